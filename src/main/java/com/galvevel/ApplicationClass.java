@@ -178,10 +178,10 @@ public class ApplicationClass extends Application {
                 .setNotificationManager(new DefaultFetchNotificationManager(this))
                 .setGlobalNetworkType(NetworkType.ALL)
                 .build();
-        // Registering the default configuration first lets later Fetch.Impl_2 lookups without an
+        // Registering the default configuration first lets later Fetch.Impl lookups without an
         // explicit configuration share this namespace and its download queue.
-        Fetch.Impl_2.setDefaultInstanceConfiguration(fetchConfiguration);
-        fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+        Fetch.Impl.setDefaultInstanceConfiguration(fetchConfiguration);
+        fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
         try {
             // Downloads enqueued under GROUP_ID are resumed on every process start; a failure here

@@ -620,9 +620,9 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
     @Override
     protected void onResume() {
         super.onResume();
-        ApplicationClass.getInstance().fetch.getDownloadsInGroup(ApplicationClass.GROUP_ID, new Func<List<? extends Download>>() {
+        ApplicationClass.getInstance().fetch.getDownloadsInGroup(ApplicationClass.GROUP_ID, new Func<List<Download>>() {
             @Override
-            public void call(@NotNull List<? extends Download> list) {
+            public void call(@NotNull List<Download> list) {
 
                 for (int i = 0; i < list.size(); i++) {
 
