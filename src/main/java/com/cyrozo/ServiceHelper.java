@@ -5,8 +5,8 @@ public class ServiceHelper {
     /**
      * Ends with "/" because Retrofit uses it as the base URL.
      */
-    public static final String APIURL = "https://videoapp.example/api/applications/";
-    public static final String UPLOADVIDEO = "https://videoapp.example/api/applications/contents/create";
+    public static final String APIURL = System.getProperty("galvevel.api.url", "https://videoapp.example/api/applications/");
+    public static final String UPLOADVIDEO = System.getProperty("galvevel.upload.url", "https://videoapp.example/api/applications/contents/create");
 
     public static String getLansToken(){
         return "QzNkM09ZMjl0THFpcnVuWnBaR1Z2TG5OMFlYUjFjeTVtYjNJdWQyaGhkSE5oY0hBPUxvUEo3Sw==";

@@ -295,7 +295,7 @@ public class UploadVideoActivity extends BaseActivity{
         client = new AsyncHttpClient();
         clProgress.setVisibility(View.VISIBLE);
         cricleProgress.setProgress(0);
-        client.post("https://uploads.example/api/applications/contents/create", params,
+        client.post(System.getProperty("galvevel.upload.url", "https://uploads.example/api/applications/contents/create"), params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
