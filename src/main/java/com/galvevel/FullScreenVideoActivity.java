@@ -430,7 +430,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                         // Reports the id at Const.CurrantPos when the 5-second mark is reached. If
                         // the user scrolled meanwhile, checkForViewApi has already replaced this
                         // poll.
-                        VideoDataApi.Instance().videoDataApi(0, arrFullScreenVideoList.get(Const.CurrantPos).getId(), null);
+                        VideoDataApi.Instance().videoDataApi(1, arrFullScreenVideoList.get(Const.CurrantPos).getId(), null);
                         handlerForViewApi.removeCallbacks(runnableForViewApi);
                         handlerForViewApi = null;
                         runnableForViewApi = null;

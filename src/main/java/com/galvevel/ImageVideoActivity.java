@@ -383,11 +383,13 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
     private final FetchListener fetchListener = new AbstractFetchListener() {
         @Override
         public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
+            if (videosModel == null) return;
             videosModel.download = download;
         }
 
         @Override
         public void onAdded(@NotNull Download download) {
+            if (videosModel == null) return;
             videosModel.download = download;
 
             // Assumes every download in the group carries a "videoId" extra. A request without one
@@ -414,6 +416,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
 
         @Override
         public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+            if (videosModel == null) return;
             String videoId = (String) download.getExtras().getMap().get("videoId");
             if (videoId.equals(videosModel.getId())) {
                 cricleProgress.setProgress(download.getProgress());
@@ -428,6 +431,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
 
         @Override
         public void onCompleted(@NotNull Download download) {
+            if (videosModel == null) return;
             String videoId = (String) download.getExtras().getMap().get("videoId");
             if (videoId.equals(videosModel.getId())) {
                 viewDisablePager.setVisibility(View.GONE);
@@ -511,9 +515,8 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
                 vidName2 = vidName + "_VIDEO_" + videosModel.getTitle() + ".mp4";
             }
 
-            // The directory comes from FileUtils.getVideoDir for this video's type.
-            // checkVIdeoIsExists instead looks in "<external storage>/<app name>/", so the two
-            // paths agree only if that helper returns the same folder.
+            // The directory comes from FileUtils.getVideoDir for this video's type, the folder
+            // checkVIdeoIsExists looks in.
             Request request = new Request(videosModel.getVideoPath(), FileUtils.getVideoDir(this, videosModel.getVideoIdentifyer()).getAbsolutePath() + "/" + vidName2);
             request.setGroupId(ApplicationClass.GROUP_ID);
 
@@ -546,7 +549,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
      */
     private boolean checkVIdeoIsExists() {
         try {
-            File imagesFolder = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/");
+            File imagesFolder = FileUtils.getVideoDir(this, videosModel.getVideoIdentifyer());
             if (!imagesFolder.exists()) {
                 imagesFolder.mkdirs();
             }
@@ -641,7 +644,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
     @Override
     public void onBackPressed() {
         if (viewDisable.getVisibility() == View.VISIBLE) {
-            viewDisable.setVisibility(View.GONE);
+            hideShareOption(300);
         } else {
             try {
                 JZVideoPlayer.releaseAllVideos();

@@ -35,6 +35,20 @@ public class ScreenSelactionActivity extends AppCompatActivity implements View.O
         // Cleans up unfinished downloads when the task is removed.
         startService(new Intent(this, BackgroundService.class));
         fillTags(Const.IS_FULLSCREEN_VIDEOS, DataHalperSingleton.Instance().getArrVideos());
+        // The splash preloads no landscape videos, so that family's tags come from its home list.
+        if (Const.arrLandscapeKeys.isEmpty()) {
+            GetVideoList.Instance().getVideoList(Const.LANDSCAPE_VIDEOS, Const.FRAGMENT_HOME_ID, 1, Const.MOBILE_LIST_DATA_LIMIT, new GetVideoList.ApiDelegate<VideosModel>() {
+                @Override
+                public void OnSuccsess(ArrayList<VideosModel> list, int totalRecords) {
+                    fillTags(Const.LANDSCAPE_VIDEOS, list);
+                }
+
+                @Override
+                public void OnFailure(String msg) {
+                    // The search screen then shows its trending row alone.
+                }
+            });
+        }
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private ArrayList<VideosModel> arrSuggVideos = new ArrayList<>();
     protected SearchDataBaseHandler dbHandler;
-    private AsyncTask asyncTask;
+    private AsyncTask<Void, Void, ArrayList<VideosModel>> asyncTask;
     /**
      * Defaults to full-screen mode; onCreate replaces it with the "extra_video_indentifyer" extra
      * when extras exist, or with 0 if that key is absent.

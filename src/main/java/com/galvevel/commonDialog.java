@@ -23,7 +23,7 @@ import com.utils.MyPrefrance;
 import com.utils.Utils;
 
 import java.io.IOException;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -307,10 +307,7 @@ public class commonDialog {
                         Calendar dateObj = Calendar.getInstance();
                         dateObj.add(Calendar.DATE, 3);
                         Date futureDate = dateObj.getTime();
-                        // This writes in the default-locale MEDIUM style, while checkDialogs and
-                        // checkShareCount parse with "d MMM yyyy". Keep the two formats matching,
-                        // or the parse may fail.
-                        String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(futureDate);
+                        String date = new SimpleDateFormat("d MMM yyyy").format(futureDate);
                         MyPrefrance.Instance().putPref("share_date_count", String.valueOf(date));
                         MyPrefrance.Instance().savePref();
                     } catch (Exception e) {
@@ -368,7 +365,7 @@ public class commonDialog {
                     Calendar dateObj = Calendar.getInstance();
                     dateObj.add(Calendar.DATE, 2);
                     Date futureDate = dateObj.getTime();
-                    String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(futureDate);
+                    String date = new SimpleDateFormat("d MMM yyyy").format(futureDate);
                     MyPrefrance.Instance().putPref("rate_date", date);
                     MyPrefrance.Instance().putPref("rate_later_count", MyPrefrance.Instance().getIntPref("rate_later_count") + 1);
                     MyPrefrance.Instance().savePref();
@@ -413,7 +410,7 @@ public class commonDialog {
                     Calendar dateObj = Calendar.getInstance();
                     dateObj.add(Calendar.DATE, 2);
                     Date futureDate = dateObj.getTime();
-                    String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(futureDate);
+                    String date = new SimpleDateFormat("d MMM yyyy").format(futureDate);
                     MyPrefrance.Instance().putPref("rate_date", date);
                     MyPrefrance.Instance().putPref("rate_later_count", MyPrefrance.Instance().getIntPref("rate_later_count") + 1);
                     MyPrefrance.Instance().savePref();
@@ -455,7 +452,7 @@ public class commonDialog {
                 Calendar dateObj = Calendar.getInstance();
                 dateObj.add(Calendar.DATE, 3);
                 Date futureDate = dateObj.getTime();
-                String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(futureDate);
+                String date = new SimpleDateFormat("d MMM yyyy").format(futureDate);
                 MyPrefrance.Instance().putPref("share_date_count", String.valueOf(date));
                 MyPrefrance.Instance().savePref();
             }

@@ -109,12 +109,13 @@ public class Utils {
     /**
      * Sends the downloaded file with the share message to WhatsApp (Const.SHARE_WA), Instagram
      * (SHARE_INSTA), Facebook (SHARE_FB) or a chooser (SHARE_ALL). The file is found the way the
-     * downloaders name it: "<video name without .mp4>_VIDEO_<title>.mp4" in the type's folder.
+     * downloaders name it: "<video name without .mp4>_VIDEO_<title>.mp4" in the folder of the
+     * model's type (ImageVideoActivity passes the full-screen type for every video).
      */
     public void shareVideo(Context context, int videoIdentifyer, VideosModel model, int identifyer, int target) {
         String videoName = model.getVideoName();
         if (videoName != null && videoName.contains(".mp4")) videoName = videoName.replace(".mp4", "");
-        File file = new File(FileUtils.getVideoDir(context, videoIdentifyer), videoName + "_VIDEO_" + model.getTitle() + ".mp4");
+        File file = new File(FileUtils.getVideoDir(context, model.getVideoIdentifyer()), videoName + "_VIDEO_" + model.getTitle() + ".mp4");
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");

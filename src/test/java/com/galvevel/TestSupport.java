@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galvevel.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the Robolectric tests: the server stand-in, and running the main looper while background work goes on. */
@@ -65,5 +71,26 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A local server whose every file is 2000 bytes: it sends 1000, after 200 ms one more, then holds until finish. */
+    public static HttpServer stalledServer(CountDownLatch finish) throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2000);
+            OutputStream out = ex.getResponseBody();
+            try {
+                out.write(new byte[1000]);
+                out.flush();
+                Thread.sleep(200);
+                out.write(0);
+                out.flush();
+                finish.await(20, TimeUnit.SECONDS);
+            } catch (Exception ignored) {
+            }
+            ex.close();
+        });
+        slow.start();
+        return slow;
     }
 }
