@@ -103,7 +103,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // a single-frame flash.
         imgMain.setScaleX(0);
         imgMain.setScaleY(0);
-        imgMain.setAlpha(0);
+        imgMain.setAlpha(0f);
         imgMain.setVisibility(View.VISIBLE);
         imgMain.animate().
                 scaleY(1).
@@ -124,7 +124,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 withEndAction(new Runnable() {
                                     @Override
                                     public void run() {
-                                        imgShadow.setAlpha(0);
+                                        imgShadow.setAlpha(0f);
                                         imgShadow.setVisibility(View.VISIBLE);
                                         imgShadow.animate().alpha(1).setDuration(600L).
                                                 withEndAction(new Runnable() {

@@ -37,7 +37,7 @@ public class AppLauncher {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = TestSupport.start(launcher);
-        TestSupport.idleFor(800);
+        TestSupport.idleFor(2400);
         show(splash, "splash");
         Activity intro = TestSupport.next(splash);
         RecyclerView languages = intro.findViewById(R.id.recyclerLang);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.cyrozo.NewServiceHelper;
@@ -96,6 +97,7 @@ public class LaunchTest {
             assertEquals(i == 3 || i == 8 || i == 13 || i == 18, rows.get(i).getItemType() == Const.ADS_INSTALL);
         }
         Activity intro = TestSupport.next(splash);
+        assertEquals(255, ((ImageView) splash.findViewById(R.id.imgMain)).getImageAlpha());
         assertTrue(intro instanceof IntroActivity);
         intro.findViewById(R.id.btnNext).performClick();
         Activity main = TestSupport.next(intro);
