@@ -115,6 +115,7 @@ public class FeedTest {
         TestSupport.idleUntil(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING, 20000);
         TestSupport.idleUntil(() -> count(list.get(0).getId(), "views") == views + 1, 30000);
         assertEquals(downloads, count(list.get(0).getId(), "downloads"));
+        assertEquals(View.INVISIBLE, player.thumbImageView.getVisibility());
         JZVideoPlayer.releaseAllVideos();
 
         scrollTo(feed, 1);
