@@ -5,23 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AdError {
-    public static final AdError NO_FILL = new AdError(1001, "No fill: Audience Network is not available here");
-
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+    public static final AdError NO_FILL = new AdError();
 
     /** Tells the listener set on the ad when the post runs (it may be swapped before) that no ad came. */
     static void postNoFill(final Ad ad, final ListenerSource source) {
