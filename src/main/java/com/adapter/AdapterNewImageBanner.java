@@ -63,10 +63,11 @@ public class AdapterNewImageBanner extends RecyclerView.Adapter<AdapterNewImageB
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final ModelNewImageBanner model = arrImageBanner.get(position);
         String imgBanner = model.img;
-        // An empty or null image URL skips loading, so a recycled holder keeps whatever image it
-        // last showed.
+        // An empty or null image URL skips loading and clears what a recycled holder last showed.
         if (!TextUtils.isEmpty(imgBanner)) {
             Glide.with(context).load(imgBanner).into(holder.imgBanner);
+        } else {
+            Glide.with(context).clear(holder.imgBanner);
         }
         holder.imgBanner.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -225,6 +225,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Another row's tip or a share tap may have marked it seen meanwhile.
+                                        if (MyPrefrance.Instance().getBooleanPref(MyPrefrance.Instance().is_tip)) return;
                                         JZVideoPlayer.goOnPlayOnPause();
                                         TapTargetView.showFor((FullScreenVideoActivity) context, TapTarget.forView(myHolder.imgShare, "Download & Share", "Download and share video from here").outerCircleColor(R.color.colorAccent).targetCircleColor(android.R.color.transparent).transparentTarget(true), new TapTargetView.Listener() {
                                             @Override
@@ -732,9 +734,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             case QUEUED:
                                 break;
                             case DOWNLOADING:
-                                // Above 99 the ring and cancel button are hidden early, before the
-                                // COMPLETED event arrives.
-                                if (download.getProgress() <= 99) {
+                                // At 99 and above the ring and cancel button are hidden early,
+                                // before the COMPLETED event arrives.
+                                if (download.getProgress() < 99) {
                                     holder.circleProgressbar.setVisibility(View.VISIBLE);
                                     holder.circleProgressbar.setProgress(download.getProgress());
                                 } else {

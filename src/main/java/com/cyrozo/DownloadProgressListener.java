@@ -1,7 +1,7 @@
 package com.cyrozo;
 
 /**
- * isCompleted is true only on the end-of-stream read, when current is reported as 0.
+ * current is the number of bytes read so far; isCompleted is true only on the end-of-stream read.
  */
 public interface DownloadProgressListener {
     public void update(long current, long total, boolean isCompleted);

@@ -68,14 +68,8 @@ public class DownloadProgressResponseBody extends ResponseBody {
             public long read(Buffer sink, long byteCount) throws IOException {
                 long readcount = super.read(sink, byteCount);
                 if (readcount != -1){
-                    // bytesRead holds only the size of this read, not a running total, so
-                    // listeners get per-chunk counts.
-                    bytesRead = readcount;
-                }
-                else {
-                    // At end of stream the count is reset to 0 and reported together with
-                    // isCompleted true.
-                    bytesRead = 0;
+                    // bytesRead is the running total of the bytes read so far.
+                    bytesRead += readcount;
                 }
                 // Called on every read, including the final -1 read; contentLength may be -1 when
                 // the server sends no length.

@@ -26,6 +26,7 @@ import com.utils.Utils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 
 import okhttp3.ResponseBody;
@@ -39,7 +40,7 @@ import retrofit2.Response;
  */
 public class DownloadUtils {
     public boolean isDownloading;
-    public boolean isCancelled;
+    public volatile boolean isCancelled;
     VideosModel videosModel = new VideosModel();
     public static DownloadUtils instance;
     private Call<ResponseBody> call;
@@ -328,13 +329,14 @@ public class DownloadUtils {
      * the partial file on cancel.
      */
     public boolean saveToDisk(Activity activity, ResponseBody body, String videoPath, VideosModel videosModel) {
+        FileOutputStream output = null;
         try {
             byte[] fileReader = new byte[4096];
             long fileSize = body.contentLength();
             int progress = 0;
 
             BufferedInputStream bufferedInputStream = new BufferedInputStream(body.byteStream(), 1024 * 8);
-            FileOutputStream output = new FileOutputStream(videoPath);
+            output = new FileOutputStream(videoPath);
             long total = 0;
             long start = System.currentTimeMillis();
             int count = 1;
@@ -401,6 +403,11 @@ public class DownloadUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            body.close();
+            try {
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
             // Any failure marks the download cancelled, so a later start must reset isCancelled.
             isDownloading = false;
             isCancelled = true;
@@ -428,10 +435,12 @@ public class DownloadUtils {
         @Override
         protected Boolean doInBackground(ResponseBody... urls) {
             isDownloading = true;
-            // A cancel that arrives before the background step starts skips the write entirely.
+            // A cancel that arrives before the background step starts skips the write entirely
+            // and closes the response.
             if (!isCancelled) {
                 return saveToDisk(activity, urls[0], videoFile.getAbsolutePath(), dataBean);
             } else {
+                urls[0].close();
                 return false;
             }
         }
@@ -457,9 +466,11 @@ public class DownloadUtils {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             isDownloading = false;
-            // The completed notification is shown whatever the result, before success or failure
-            // is reported.
-            showDownloadCompletedNotification(activity, dataBean);
+            // The completed notification is shown only for a saved file; a failure just clears
+            // the progress notification below.
+            if (result) {
+                showDownloadCompletedNotification(activity, dataBean);
+            }
             try {
                 if (result) {
 
@@ -483,6 +494,7 @@ public class DownloadUtils {
                     }
 
                 } else {
+                    if (notificationManager != null) notificationManager.cancel(Integer.parseInt(dataBean.getId()));
                     downloadUpdateListener.onFailed(dataBean);
                 }
 

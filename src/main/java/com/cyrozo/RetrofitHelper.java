@@ -4,6 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +36,9 @@ public class RetrofitHelper {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ServiceHelper.APIURL)
                 .client(new OkHttpClient().newBuilder()
-                        .connectTimeout(120000, TimeUnit.SECONDS)
-                        .readTimeout(120000, TimeUnit.SECONDS)
-                        .writeTimeout(120000, TimeUnit.SECONDS)
+                        .connectTimeout(120000, TimeUnit.MILLISECONDS)
+                        .readTimeout(120000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(120000, TimeUnit.MILLISECONDS)
                         .build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -52,9 +53,9 @@ public class RetrofitHelper {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ServiceHelper.APIURL)
                 .client(new OkHttpClient().newBuilder()
-                        .connectTimeout(120000, TimeUnit.SECONDS)
-                        .readTimeout(120000, TimeUnit.SECONDS)
-                        .writeTimeout(120000, TimeUnit.SECONDS)
+                        .connectTimeout(120000, TimeUnit.MILLISECONDS)
+                        .readTimeout(120000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(120000, TimeUnit.MILLISECONDS)
                         .build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -71,9 +72,9 @@ public class RetrofitHelper {
         newClient = client.newBuilder();
 
         newClient.retryOnConnectionFailure(true)
-                .connectTimeout(30000, TimeUnit.SECONDS)
-                .readTimeout(30000, TimeUnit.SECONDS)
-                .writeTimeout(30000, TimeUnit.SECONDS);
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS);
 
         return newClient.build();
     }
@@ -84,8 +85,8 @@ public class RetrofitHelper {
     }
 
     /**
-     * The callback is kept in a field and read only when the response arrives. Overlapping calls
-     * therefore all report to the most recently passed callback.
+     * Each call reports to the callback passed with it, so overlapping calls don't mix their
+     * results.
      */
     public void callApi(Call<ResponseBody> call, final ConnectionCallBack connectionCallBack) {
         this.connectionCallBack = connectionCallBack;
@@ -94,8 +95,8 @@ public class RetrofitHelper {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only 200 counts as success. Other 2xx codes such as 201 or 204 go to onError.
                 if (response.code() == 200) {
-                    if (RetrofitHelper.this.connectionCallBack != null)
-                        RetrofitHelper.this.connectionCallBack.onSuccess(response);
+                    if (connectionCallBack != null)
+                        connectionCallBack.onSuccess(response);
                 } else {
 
                     try {
@@ -106,13 +107,13 @@ public class RetrofitHelper {
                         // string() reads the body to the end. If both bodies are null, the
                         // NullPointerException is caught below and still reported through onError.
                         a = body.string();
-                        if (RetrofitHelper.this.connectionCallBack != null)
-                            RetrofitHelper.this.connectionCallBack.onError(response.code(), a.toString());
+                        if (connectionCallBack != null)
+                            connectionCallBack.onError(response.code(), a.toString());
                     } catch (IOException | NullPointerException e) {
                         Log.i("TAG", "onResponse: " + call.request().url());
                         e.printStackTrace();
-                        if (RetrofitHelper.this.connectionCallBack != null)
-                            RetrofitHelper.this.connectionCallBack.onError(response.code(), e.getMessage());
+                        if (connectionCallBack != null)
+                            connectionCallBack.onError(response.code(), e.getMessage());
                     }
 
                 }
@@ -128,7 +129,7 @@ public class RetrofitHelper {
                     message = "Please check your internet connection";
                 } else if (t instanceof ParseException) {
                     message = "Parsing error! Please try again after some time!!";
-                } else if (t instanceof TimeoutException) {
+                } else if (t instanceof TimeoutException || t instanceof SocketTimeoutException) {
                     message = "Connection TimeOut! Please check your internet connection.";
                 } else if (t instanceof UnknownHostException) {
                     message = "Please check your internet connection and try later";
@@ -137,8 +138,8 @@ public class RetrofitHelper {
                 } else {
                     message = null;
                 }
-                if (RetrofitHelper.this.connectionCallBack != null) {
-                    RetrofitHelper.this.connectionCallBack.onError(-1, message);
+                if (connectionCallBack != null) {
+                    connectionCallBack.onError(-1, message);
                 }
             }
         });

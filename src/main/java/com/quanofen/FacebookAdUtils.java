@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -293,15 +294,18 @@ public class FacebookAdUtils
 
     public void loadBannerAd(RelativeLayout bannerContainer) {
         try {
-            // Once a banner has loaded, later calls reuse the same AdView instead of requesting a
-            // new one; before that, every call creates and loads a fresh AdView.
+            // Once a banner has loaded, later calls move the same AdView into the new container
+            // instead of requesting a new one; before that, every call creates and loads a fresh
+            // AdView.
             if(isBannerLoaded) {
                 if(bannerContainer!=null){
+                    if(adView.getParent()!=null) ((ViewGroup) adView.getParent()).removeView(adView);
                     bannerContainer.addView(adView);
                 }
             } else {
 
                 adView = new AdView(context, context.getString(R.string.facebook_banner_id), AdSize.BANNER_HEIGHT_50);
+                final AdView bannerView = adView;
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -311,10 +315,10 @@ public class FacebookAdUtils
                     @Override
                     public void onAdLoaded(Ad ad) {
                         // The flag is set before the view is added, so a call arriving after this
-                        // point takes the reuse branch above.
+                        // point takes the reuse branch above. Each load adds the view it loaded.
                         isBannerLoaded = true;
                         if(bannerContainer!=null) {
-                            bannerContainer.addView(adView);
+                            bannerContainer.addView(bannerView);
                         }
                     }
 
@@ -333,8 +337,8 @@ public class FacebookAdUtils
     }
 
     /**
-     * This destroys every AdView that is a direct child of the container but does not remove it
-     * from the container or reset isBannerLoaded.
+     * This destroys every AdView that is a direct child of the container, so the next loadBannerAd
+     * requests a fresh one; the views stay in the container.
      */
     public void onDestroyBannerAd(RelativeLayout bannerContainer) {
         try {
@@ -343,6 +347,7 @@ public class FacebookAdUtils
                     AdView bannerView = (AdView) bannerContainer.getChildAt(i);
                     if(bannerView!=null) {
                         bannerView.destroy();
+                        isBannerLoaded = false;
                     }
                 }
             }
@@ -383,6 +388,7 @@ public class FacebookAdUtils
             });
             if(isBannerLoaded) {
                 if(bannerContainer!=null){
+                    if(adView.getParent()!=null) ((ViewGroup) adView.getParent()).removeView(adView);
                     bannerContainer.addView(adView);
                 }
             }

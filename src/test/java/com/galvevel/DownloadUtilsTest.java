@@ -123,32 +123,36 @@ public class DownloadUtilsTest {
         }
     }
 
-    // callApi reports a non-200 reply with its code and body, a transport failure as -1; the progress body reports each read.
+    // callApi reports a non-200 reply with its code and body, a transport failure as -1, each to its own
+    // callback when the calls overlap; the progress body reports the bytes read so far.
     @Test
     public void callApiErrorsAndProgressReads() throws Exception {
         RetrofitHelper helper = new RetrofitHelper();
-        List<String> results = new ArrayList<>();
-        RetrofitHelper.ConnectionCallBack callBack = new RetrofitHelper.ConnectionCallBack() {
-            public void onError(int code, String message) {
-                results.add(code + " " + message);
-            }
-
-            public void onSuccess(Response<ResponseBody> response) {
-                results.add("ok");
-            }
-        };
-        helper.callApi(helper.api().downloadFileByUrl(StubServer.baseUrl() + "config"), callBack);
-        TestSupport.idleUntil(() -> results.size() == 1, 20000);
-        assertEquals("401 {\"status\":false,\"message\":\"Invalid token\"}", results.get(0));
-        helper.callApi(helper.api().downloadFileByUrl("http://127.0.0.1:1/"), callBack);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        helper.callApi(helper.api().downloadFileByUrl(StubServer.baseUrl() + "config"), callBack("config", results));
+        helper.callApi(helper.api().downloadFileByUrl("http://127.0.0.1:1/"), callBack("closed", results));
         TestSupport.idleUntil(() -> results.size() == 2, 20000);
-        assertTrue(results.get(1), results.get(1).startsWith("-1 Failed to connect"));
+        Collections.sort(results);
+        assertTrue(results.get(0), results.get(0).startsWith("closed -1 Failed to connect"));
+        assertEquals("config 401 {\"status\":false,\"message\":\"Invalid token\"}", results.get(1));
 
         List<String> reads = new ArrayList<>();
         ResponseBody body = new DownloadProgressResponseBody(ResponseBody.create(null, new byte[20000]),
                 (current, total, done) -> reads.add(current + "/" + total + (done ? " done" : "")));
         assertEquals(20000, body.bytes().length);
-        assertEquals(Arrays.asList("8192/20000", "8192/20000", "3616/20000", "0/20000 done"), reads);
+        assertEquals(Arrays.asList("8192/20000", "16384/20000", "20000/20000", "20000/20000 done"), reads);
+    }
+
+    private static RetrofitHelper.ConnectionCallBack callBack(String name, List<String> results) {
+        return new RetrofitHelper.ConnectionCallBack() {
+            public void onError(int code, String message) {
+                results.add(name + " " + code + " " + message);
+            }
+
+            public void onSuccess(Response<ResponseBody> response) {
+                results.add(name + " ok");
+            }
+        };
     }
 
     private static VideosModel video(String id, String name) {
