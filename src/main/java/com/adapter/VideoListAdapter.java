@@ -618,11 +618,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void call(@NotNull List<Download> downloadList) {
 
-                        // Every download that has not completed counts toward the limit, including
-                        // paused, queued and failed ones.
+                        // Every download that has not completed, failed or been cancelled counts
+                        // toward the limit, including paused and queued ones.
                         int count = 0;
                         for (int i = 0; i < downloadList.size(); i++) {
-                            if (downloadList.get(i).getStatus() != Status.COMPLETED) {
+                            if (downloadList.get(i).getStatus() != Status.COMPLETED && downloadList.get(i).getStatus() != Status.FAILED && downloadList.get(i).getStatus() != Status.CANCELLED) {
                                 count++;
                             }
                         }

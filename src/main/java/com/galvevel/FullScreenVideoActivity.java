@@ -608,9 +608,11 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
     protected void onPause() {
         super.onPause();
         try {
-            // The listener is removed and all players are released when paused. onResume attaches
-            // the listener again, so progress events do not build up while the screen is hidden.
+            // The listener is removed, the view-count poll stopped and all players are released
+            // when paused. onResume attaches the listener and restarts the poll, so progress
+            // events do not build up while the screen is hidden.
             ApplicationClass.getInstance().fetch.removeListener(fetchListener);
+            if (handlerForViewApi != null) handlerForViewApi.removeCallbacks(runnableForViewApi);
             JZVideoPlayer.releaseAllVideos();
         } catch (Exception e) {
             e.printStackTrace();
@@ -620,6 +622,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
     @Override
     protected void onResume() {
         super.onResume();
+        if (handlerForViewApi != null) handlerForViewApi.postDelayed(runnableForViewApi, 100);
         ApplicationClass.getInstance().fetch.getDownloadsInGroup(ApplicationClass.GROUP_ID, new Func<List<Download>>() {
             @Override
             public void call(@NotNull List<Download> list) {
@@ -852,7 +855,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                         threshol = (int) Math.ceil(Float.parseFloat(String.valueOf(total_item)) / 24.0f);
                         int tem = arrFullScreenVideoList.size();
                         arrFullScreenVideoList.addAll(personModelArrayList);
-                        mAdapter.notifyItemRangeChanged(tem, arrFullScreenVideoList.size() - personModelArrayList.size());
+                        mAdapter.notifyItemRangeInserted(tem, personModelArrayList.size());
                         if (page == 1) {
                             txtTitle.setText(arrFullScreenVideoList.get(0).getTitle());
                         }
@@ -885,7 +888,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                         threshol = (int) Math.ceil(Float.parseFloat(String.valueOf(total_item)) / 24.0f);
                         int tem = arrFullScreenVideoList.size();
                         arrFullScreenVideoList.addAll(personModelArrayList);
-                        mAdapter.notifyItemRangeChanged(tem, arrFullScreenVideoList.size());
+                        mAdapter.notifyItemRangeInserted(tem, personModelArrayList.size());
                         if (page == 1) {
                             txtTitle.setText(arrFullScreenVideoList.get(0).getTitle());
                         }
@@ -924,7 +927,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                         e.printStackTrace();
                     }
                     // An IOException while reading leaves an empty string. The JSONObject parse
-                    // then throws, and the outer catch swallows that without showing a toast.
+                    // then throws, and the outer catch shows the error toast.
                     if (jsonResponse != null) {
                         JSONObject jsonResults = new JSONObject(jsonResponse);
                         if (jsonResults.optBoolean("status")) {
@@ -934,6 +937,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                         }
                     }
                 } catch (Exception e) {
+                    Utils.Instance().showToast(FullScreenVideoActivity.this, "Something want wrong please try again later");
                 }
             }
         });

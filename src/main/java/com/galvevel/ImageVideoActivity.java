@@ -123,14 +123,15 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
                 checkAndRequestPermissions(new PermissonDelegate() {
                     @Override
                     public void onAllow() {
-                        // This counts unfinished downloads across the whole group, not just this
-                        // video. A new download starts only while fewer than two are pending.
+                        // This counts pending downloads (not completed, failed or cancelled) across
+                        // the whole group, not just this video. A new download starts only while
+                        // fewer than two are pending.
                         ApplicationClass.getInstance().fetch.getDownloadsInGroup(ApplicationClass.GROUP_ID, new Func<List<Download>>() {
                             @Override
                             public void call(@NotNull List<Download> downloads) {
                                 int i2=0;
                                 for (int i=0; i<downloads.size();i++){
-                                    if (downloads.get(i).getStatus() != Status.COMPLETED){
+                                    if (downloads.get(i).getStatus() != Status.COMPLETED && downloads.get(i).getStatus() != Status.FAILED && downloads.get(i).getStatus() != Status.CANCELLED){
                                         i2++;
                                     }
                                 }
@@ -384,18 +385,18 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
         @Override
         public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
             if (videosModel == null) return;
-            videosModel.download = download;
+            if (videosModel.getId().equals(download.getExtras().getMap().get("videoId"))) videosModel.download = download;
         }
 
         @Override
         public void onAdded(@NotNull Download download) {
             if (videosModel == null) return;
-            videosModel.download = download;
 
             // Assumes every download in the group carries a "videoId" extra. A request without one
             // would make videoId null and throw on equals.
             String videoId = (String) download.getExtras().getMap().get("videoId");
             if (videoId.equals(videosModel.getId())) {
+                videosModel.download = download;
                 viewDisablePager.setVisibility(View.GONE);
                 imgCancelDownload.setVisibility(View.VISIBLE);
                 cricleProgress.setVisibility(View.VISIBLE);
@@ -454,9 +455,8 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
             Intent intent = new Intent("brodcast_refrash_saved_list");
             LocalBroadcastManager.getInstance(ImageVideoActivity.this).sendBroadcast(intent);
 
-            // The id reported here comes from the current screen's model, not from the finished
-            // download.
-            VideoDataApi.Instance().videoDataApi(0, videosModel.getId(), null);
+            // The id reported here is the finished download's own video id.
+            VideoDataApi.Instance().videoDataApi(0, videoId, null);
         }
 
         @Override

@@ -231,9 +231,10 @@ public class SearchActivity extends AppCompatActivity {
      * @param filterText
      */
     private void filterSearchData(final String filterText) {
-        // Empty text clears the suggestions at once and brings back the trending list, without
-        // starting a database query.
+        // Empty text cancels a running query, clears the suggestions at once and brings back the
+        // trending list, without starting a database query.
         if (TextUtils.isEmpty(filterText)) {
+            if (asyncTask != null) asyncTask.cancel(true);
             arrSuggVideos.clear();
             suggAdapter.notifyDataSetChanged();
             checkReyclerView();
@@ -385,12 +386,9 @@ public class SearchActivity extends AppCompatActivity {
                     int pos = arrAllList.size();
                     arrAllList.put(arrNames.get(0), modelList);
                     arrKeys.add(arrNames.get(0));
-                    // When the map held nothing before, no insert is announced; the adapter picks
-                    // up that first row on its next full bind.
-                    if (arrAllList.size() > 1) {
-                        adapterSearchTagsList.notifyItemInserted(pos);
-                        adapterSearchTagsList.notifyItemRangeChanged(pos, arrAllList.size());
-                    }
+                    // The new row is announced even when the map held nothing before.
+                    adapterSearchTagsList.notifyItemInserted(pos);
+                    adapterSearchTagsList.notifyItemRangeChanged(pos, arrAllList.size());
                     // Names and tags are removed from index 0 together, so each tag keeps its
                     // display name for the next round.
                     arrNames.remove(0);

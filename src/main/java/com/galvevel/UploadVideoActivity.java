@@ -105,11 +105,13 @@ public class UploadVideoActivity extends BaseActivity{
             public void onClick(View view) {
                 if(client != null){
 
-                    // Closing the underlying HTTP client aborts the running upload
+                    // Closing the underlying HTTP client aborts the running upload; the client is
+                    // taken now, as onFinish may clear the field before the thread runs.
+                    final AsyncHttpClient uploadClient = client;
                     Thread thread=  new Thread(new Runnable(){
                         @Override
                         public void run(){
-                            CloseableHttpClient httpClient  = (CloseableHttpClient) client.getHttpClient();
+                            CloseableHttpClient httpClient  = (CloseableHttpClient) uploadClient.getHttpClient();
                             try {
                                 httpClient.close();
                                 runOnUiThread(new Runnable() {
@@ -223,11 +225,11 @@ public class UploadVideoActivity extends BaseActivity{
     }
 
     private boolean isValidContent(String filepath){
-        // The type is guessed from the name's extension alone, so a path the guesser does not
-        // recognise returns null here.
-        String type = URLConnection.guessContentTypeFromName(filepath);
+        // The type is guessed from the name's extension alone; a missing path or one the guesser
+        // does not recognise is not valid content.
+        String type = filepath == null ? null : URLConnection.guessContentTypeFromName(filepath);
 
-        if(type.startsWith("video/mp4")){
+        if(type != null && type.startsWith("video/mp4")){
             return true;
         }else{
             return false;
@@ -275,6 +277,8 @@ public class UploadVideoActivity extends BaseActivity{
             params.put("video[]", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Utils.Instance().showToast(UploadVideoActivity.this,"Select video file");
+            return;
         }
 
         String title = edtVideoTitle.getText().toString().trim();
@@ -310,6 +314,7 @@ public class UploadVideoActivity extends BaseActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.Instance().showToast(UploadVideoActivity.this,"Something want wrong please try again later");
                         }
 
                     }
@@ -339,12 +344,13 @@ public class UploadVideoActivity extends BaseActivity{
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
                         // Upload failures are logged under this fixed tag with the throwable's
-                        // message as the log text.
-                        Log.e("error.getMessage() : ",e.getMessage());
+                        // message as the log text ("null" when it has none).
+                        String message = String.valueOf(e.getMessage());
+                        Log.e("error.getMessage() : ",message);
                         // Closing the HTTP client from the cancel button surfaces as a "Connection
                         // pool shut down" or "Broken pipe" failure; those are treated as a user
                         // cancel and get no error toast.
-                        if(!e.getMessage().contains("Connection pool shut down") && !e.getMessage().contains("Broken pipe")){
+                        if(!message.contains("Connection pool shut down") && !message.contains("Broken pipe")){
                             Utils.Instance().showToast(UploadVideoActivity.this,"Something want wrong please try again later");
                         }
 
@@ -384,9 +390,9 @@ public class UploadVideoActivity extends BaseActivity{
                                 txtAddVideo.setVisibility(View.INVISIBLE);
                                 if(edtVideoTitle.getText() == null || edtVideoTitle.getText().toString().trim().length() <=0) {
                                     // The title is the file name up to its first dot, e.g.
-                                    // "clip.final.mp4" gives "clip". The result is only held in a
-                                    // local variable and never written to the title field.
+                                    // "clip.final.mp4" gives "clip", written to the empty title field.
                                     String title = file.getName().substring(0, file.getName().indexOf("."));
+                                    edtVideoTitle.setText(title);
                                 }
                             } else {
                                file=null;

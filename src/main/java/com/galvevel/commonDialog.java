@@ -355,9 +355,8 @@ public class commonDialog {
         txtLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click logic matches the dismiss listener. Because dismiss() below also fires
-                // that listener, one tap applies the postponement twice and raises
-                // rate_later_count by 2.
+                // The click logic matches the dismiss listener, which is removed before dismiss()
+                // below, so one tap applies the postponement once.
                 if (MyPrefrance.Instance().getIntPref("rate_later_count") >= 2) {
                     MyPrefrance.Instance().putPref("rate_never", true);
                     MyPrefrance.Instance().savePref();
@@ -370,6 +369,7 @@ public class commonDialog {
                     MyPrefrance.Instance().putPref("rate_later_count", MyPrefrance.Instance().getIntPref("rate_later_count") + 1);
                     MyPrefrance.Instance().savePref();
                 }
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
             }
         });

@@ -84,7 +84,9 @@ private void callReportApi(String msg, int id, String v_id){
                         }
                     }
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Utils.Instance().showToast(_context, "Something want wrong please try again later");
+            }
         }
 
         @Override

@@ -48,7 +48,7 @@ public class CommonDialogTest {
         assertNull(shown(R.id.cardLoveIt));
         TestSupport.idleUntil(() -> shown(R.id.txtLater) != null, 20000);
         click(shown(R.id.txtLater).findViewById(R.id.txtLater));
-        assertEquals(2, pref.getIntPref("rate_later_count"));
+        assertEquals(1, pref.getIntPref("rate_later_count"));
         assertTrue(date("rate_date") > System.currentTimeMillis() + DAY);
 
         put("share_date_count", -DAY);
@@ -70,6 +70,11 @@ public class CommonDialogTest {
         prompts.checkDialogs();
         assertNull(shown(R.id.cardShare));
         assertNull(shown(R.id.cardLoveIt));
+        TestSupport.idleUntil(() -> shown(R.id.txtLater) != null, 20000);
+        click(shown(R.id.txtLater).findViewById(R.id.txtLater));
+        assertEquals(2, pref.getIntPref("rate_later_count"));
+        put("rate_date", -DAY);
+        prompts.checkDialogs();
         TestSupport.idleUntil(() -> shown(R.id.txtLater) != null, 20000);
         TextView later = shown(R.id.txtLater).findViewById(R.id.txtLater);
         assertEquals("NAVER", later.getText().toString());

@@ -1,6 +1,7 @@
 package com.galvevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.galvevel.stub.StubServer;
 import com.model.DataHalperSingleton;
 import com.model.VideosModel;
+import com.utils.Const;
 import com.utils.MyPrefrance;
 
 import org.json.JSONObject;
@@ -36,6 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -66,8 +71,12 @@ public class FeedTest {
         JZVideoPlayer.releaseAllVideos();
     }
 
-    /** Opens the feed from the main screen's Videos button (no preloaded list, tip already seen); keeps the list it hands over. */
     static FullScreenVideoActivity open() {
+        return open(Const.FRAGMENT_HOME_ID);
+    }
+
+    /** Opens the feed from the main screen's Videos button (no preloaded list, tip already seen) as the list "from"; keeps the list it hands over. */
+    static FullScreenVideoActivity open(int from) {
         DataHalperSingleton.Instance().setArrVideos(new ArrayList<>());
         MyPrefrance.Instance().putPref(MyPrefrance.Instance().is_tip, true);
         MyPrefrance.Instance().savePref();
@@ -75,7 +84,7 @@ public class FeedTest {
         Activity main = Robolectric.buildActivity(ScreenSelactionActivity.class).setup().get();
         main.findViewById(R.id.btnVideos).performClick();
         TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20000);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = shadowOf(main).getNextStartedActivity().putExtra("extra_is_from_popular", from);
         controller = Robolectric.buildActivity(FullScreenVideoActivity.class, intent).setup();
         list = ReflectionHelpers.getField(controller.get(), "arrFullScreenVideoList");
         TestSupport.idleFor(200);
@@ -84,6 +93,24 @@ public class FeedTest {
 
     static RecyclerView recycler(Activity feed) {
         return feed.findViewById(R.id.recyclerVideos);
+    }
+
+    /** The row ranges the feed's adapter is told were inserted, as "start+count". */
+    static List<String> inserts(Activity feed) {
+        List<String> out = new ArrayList<>();
+        recycler(feed).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                out.add(start + "+" + count);
+            }
+        });
+        return out;
+    }
+
+    /** Whether the feed's view-count poll is waiting to run. */
+    static boolean polling(Activity feed) {
+        Handler handler = ReflectionHelpers.getField(feed, "handlerForViewApi");
+        return handler != null && handler.hasCallbacks(ReflectionHelpers.getField(feed, "runnableForViewApi"));
     }
 
     static void scrollTo(Activity feed, int position) {
@@ -100,10 +127,12 @@ public class FeedTest {
         }
     }
 
-    // Feed job: rows with thumbs, title of the fully visible row, autoplay and the view counted after 5 s, paging to the total.
+    // Feed job: rows with thumbs, title of the fully visible row, autoplay and the view counted after 5 s (its poll stops
+    // while paused), paging to the total with the new rows inserted.
     @Test
     public void feedPlaysCountsViewAndPagesToTotal() {
         FullScreenVideoActivity feed = open();
+        List<String> inserted = inserts(feed);
         TextView title = feed.findViewById(R.id.txtTitle);
         assertEquals(24, recycler(feed).getAdapter().getItemCount());
         assertEquals(list.get(0).getTitle(), title.getText().toString());
@@ -120,6 +149,11 @@ public class FeedTest {
 
         scrollTo(feed, 1);
         assertEquals(list.get(1).getTitle(), title.getText().toString());
+        assertTrue(polling(feed));
+        controller.pause();
+        assertFalse(polling(feed));
+        controller.resume();
+        assertTrue(polling(feed));
         scrollTo(feed, 20);
         TestSupport.idleFor(300);
         assertEquals(24, recycler(feed).getAdapter().getItemCount());
@@ -133,6 +167,17 @@ public class FeedTest {
         assertEquals(View.GONE, feed.findViewById(R.id.clError).getVisibility());
         scrollTo(feed, 49);
         assertEquals(list.get(49).getTitle(), title.getText().toString());
+        assertEquals(Arrays.asList("24+24", "48+2"), inserted);
+    }
+
+    // A feed of search results pages on by search, the next page inserted after the first.
+    @Test
+    public void searchResultsPageOn() {
+        FullScreenVideoActivity feed = open(Const.FROM_SEARCH_VIDEO_LIST);
+        List<String> inserted = inserts(feed);
+        scrollTo(feed, 21);
+        TestSupport.idleUntil(() -> recycler(feed).getAdapter().getItemCount() == 48, 20000);
+        assertEquals(Collections.singletonList("24+24"), inserted);
     }
 
     // Report sheet: an empty message is refused, otherwise the chosen reason and text reach the server.

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvevel.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 import com.model.VideosModel;
 import com.tonyodev.fetch2.Download;
-import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Request;
 import com.tonyodev.fetch2.Status;
 import com.tonyodev.fetch2core.Extras;
@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageVideoActivityTest {
@@ -71,6 +72,24 @@ public class ImageVideoActivityTest {
         });
         TestSupport.idleFor(10);
         return out;
+    }
+
+    private static VideosModel model(String id, String title, String path) {
+        VideosModel model = new VideosModel();
+        model.setId(id);
+        model.setTitle(title);
+        model.setVideoName("full.mp4");
+        model.setVideoPath(path);
+        model.setThumb("");
+        return model;
+    }
+
+    /** Queues a download in the app's group as the feed would, for the video with the given id. */
+    private static void enqueue(String url, File file, String videoId) {
+        Request r = new Request(url, file.getPath());
+        r.setGroupId(ApplicationClass.GROUP_ID);
+        r.setExtras(new Extras(Collections.singletonMap("videoId", videoId)));
+        ApplicationClass.getInstance().fetch.enqueue(r, null, null);
     }
 
     private static void clearPending() {
@@ -122,51 +141,51 @@ public class ImageVideoActivityTest {
         assertEquals("Something went wrong! Try again.", ShadowToast.getTextOfLatestToast());
     }
 
-    // Rules: a screen with no video ignores download events; two pending downloads refuse a third; cancel removes the file.
+    // Rules: a screen with no video ignores download events; failed downloads don't count, two pending ones refuse a third;
+    // cancel stops this video's download, not another one added meanwhile.
     @Test
-    public void downloadLimitAndCancel() {
+    public void downloadLimitAndCancel() throws Exception {
         clearPending();
         Activity none = open(null, null);
-        Fetch fetch = ApplicationClass.getInstance().fetch;
         File dir = FileUtils.getVideoDir(RuntimeEnvironment.getApplication(), Const.IS_FULLSCREEN_VIDEOS);
-        for (int i = 0; i < 2; i++) {
-            Request r = new Request(missing(), new File(dir, "missing" + i + ".mp4").getPath());
-            r.setGroupId(ApplicationClass.GROUP_ID);
-            r.setExtras(new Extras(Collections.singletonMap("videoId", "0")));
-            fetch.enqueue(r, null, null);
-        }
+        for (int i = 0; i < 2; i++) enqueue(missing(), new File(dir, "missing" + i + ".mp4"), "0");
         TestSupport.idleUntil(() -> pending().stream().allMatch(d -> d.getStatus() == Status.FAILED), 20000);
         none.finish();
-        Activity a = open("extra_video_id", "2");
-        TestSupport.idleUntil(() -> shown(a, R.id.clMain), 20000);
-        a.findViewById(R.id.imgShare).performClick();
-        TestSupport.idleFor(100);
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.message_download_limit)));
-        assertEquals(2, pending().size());
+        CountDownLatch finish = new CountDownLatch(1);
+        HttpServer slow = TestSupport.stalledServer(finish);
+        try {
+            String stalled = "http://127.0.0.1:" + slow.getAddress().getPort() + "/full.mp4";
+            File file = new File(dir, "full_VIDEO_Sweet Tears 2.mp4");
+            file.delete();
+            Activity a = open("extra_video_model", model("2", "Sweet Tears 2", stalled));
+            a.findViewById(R.id.imgShare).performClick();
+            TestSupport.idleUntil(() -> shown(a, R.id.imgCancelDownload) && file.exists(), 20000);
+            enqueue(stalled, new File(dir, "other.mp4"), "5");
+            TestSupport.idleFor(100);
+            a.findViewById(R.id.imgShare).performClick();
+            TestSupport.idleFor(100);
+            assertTrue(ShadowToast.showedToast(a.getString(R.string.message_download_limit)));
 
-        clearPending();
-        File file = new File(dir, "full_VIDEO_Sweet Tears 2.mp4");
-        file.delete();
-        a.findViewById(R.id.imgShare).performClick();
-        TestSupport.idleUntil(() -> shown(a, R.id.imgCancelDownload) || shown(a, R.id.viewDisable), 20000);
-        a.findViewById(R.id.imgCancelDownload).performClick();
-        TestSupport.idleFor(100);
-        assertFalse(file.exists());
-        assertTrue(ShadowToast.showedToast("Download canceled"));
-        assertTrue(pending().isEmpty());
-        a.finish();
+            a.findViewById(R.id.imgCancelDownload).performClick();
+            TestSupport.idleFor(100);
+            assertFalse(file.exists());
+            assertTrue(ShadowToast.showedToast("Download canceled"));
+            List<Object> left = new ArrayList<>();
+            for (Download d : pending()) if (d.getStatus() != Status.FAILED) left.add(d.getExtras().getMap().get("videoId"));
+            assertEquals(Collections.singletonList("5"), left);
+            a.finish();
+        } finally {
+            finish.countDown();
+            slow.stop(0);
+            clearPending();
+        }
     }
 
     // Rules: back closes the share menu first (which then opens again), and alone in its task it goes to the main screen.
     @Test
     public void backClosesMenuThenGoesToMainScreen() throws Exception {
         clearPending();
-        VideosModel model = new VideosModel();
-        model.setId("3");
-        model.setTitle("Sweet Laughs 3");
-        model.setVideoName("full.mp4");
-        model.setVideoPath(missing());
-        model.setThumb("");
+        VideosModel model = model("3", "Sweet Laughs 3", missing());
         File file = new File(FileUtils.getVideoDir(RuntimeEnvironment.getApplication(), Const.IS_FULLSCREEN_VIDEOS), "full_VIDEO_Sweet Laughs 3.mp4");
         new FileOutputStream(file).close();
         Activity a = open("extra_video_model", model);
