@@ -119,15 +119,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 // findFirstCompletelyVisibleItemPosition returns -1 when no row is fully visible.
                 // arrVideos.get(-1) then throws, and the catch below swallows it.
-                int post = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstCompletelyVisibleItemPosition();
-                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(post);
+                int firstVisiblePos = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstCompletelyVisibleItemPosition();
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(firstVisiblePos);
                 if (viewHolder != null && viewHolder instanceof MyViewHolder) {
-                    MyViewHolder holder1 = (MyViewHolder) viewHolder;
-                    setShareAndDownloadImage(false, holder1, arrVideos.get(post));
+                    MyViewHolder visibleHolder = (MyViewHolder) viewHolder;
+                    setShareAndDownloadImage(false, visibleHolder, arrVideos.get(firstVisiblePos));
                     // The model's stored download state is replayed through update(), so the
                     // progress ring catches up after a rebind.
-                    if (arrVideos.get(post).download != null)
-                        update(arrVideos.get(post).download, arrVideos.get(post).eta, arrVideos.get(post).downloadedBytesPerSecond);
+                    if (arrVideos.get(firstVisiblePos).download != null)
+                        update(arrVideos.get(firstVisiblePos).download, arrVideos.get(firstVisiblePos).eta, arrVideos.get(firstVisiblePos).downloadedBytesPerSecond);
                 }
             }
         } catch (Exception e) {
@@ -694,14 +694,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final VideosModel model = arrVideos.get(i);
             if (model.download != null && model.download.getId() == download.getId()) {
 
-                final int post;
+                final int firstVisiblePos;
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    post = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstCompletelyVisibleItemPosition();
+                    firstVisiblePos = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstCompletelyVisibleItemPosition();
                 } else {
                     // Anything that is not a LinearLayoutManager is assumed to be a
                     // GridLayoutManager. Note that GridLayoutManager already extends
                     // LinearLayoutManager.
-                    post = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                    firstVisiblePos = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 }
 
                 // The cast assumes the matched item is a video row. Download records are only set
@@ -710,7 +710,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 if (holder != null) {
 
-                    if (post == i) {
+                    if (firstVisiblePos == i) {
                         switch (download.getStatus()) {
                             case ADDED:
                                 holder.imgCancelDownload.setVisibility(View.VISIBLE);
@@ -855,11 +855,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position >= arrVideos.size()) return;
 
         try {
-            int post;
+            int firstVisiblePos;
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                post = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstCompletelyVisibleItemPosition();
+                firstVisiblePos = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstCompletelyVisibleItemPosition();
             } else {
-                post = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                firstVisiblePos = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             }
 
             final MyViewHolder holder = (MyViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
@@ -868,7 +868,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 arrVideos.get(position).download = download;
 
                 if (holder != null) {
-                    if (post == position) {
+                    if (firstVisiblePos == position) {
                         holder.imgCancelDownload.setVisibility(View.VISIBLE);
                         holder.imgShare.setVisibility(View.INVISIBLE);
                         holder.circleProgressbar.setVisibility(View.VISIBLE);

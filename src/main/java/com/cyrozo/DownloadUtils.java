@@ -486,8 +486,8 @@ public class DownloadUtils {
 
                     downloadUpdateListener.onSuccess(dataBean);
                     if (activity != null) {
-                        commonDialog Dialog = new commonDialog(activity);
-                        Dialog.checkDialogs();
+                        commonDialog dialog = new commonDialog(activity);
+                        dialog.checkDialogs();
                         // Tells local receivers to reload the saved list.
                         Intent local = new Intent("brodcast_refrash_saved_list");
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(local);

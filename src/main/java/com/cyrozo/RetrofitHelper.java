@@ -100,15 +100,15 @@ public class RetrofitHelper {
                 } else {
 
                     try {
-                        String a = null;
+                        String errorText = null;
 
                         // unsuccessful responses carry their content in the error body
                         ResponseBody body = response.errorBody() != null ? response.errorBody() : response.body();
                         // string() reads the body to the end. If both bodies are null, the
                         // NullPointerException is caught below and still reported through onError.
-                        a = body.string();
+                        errorText = body.string();
                         if (connectionCallBack != null)
-                            connectionCallBack.onError(response.code(), a.toString());
+                            connectionCallBack.onError(response.code(), errorText);
                     } catch (IOException | NullPointerException e) {
                         Log.i("TAG", "onResponse: " + call.request().url());
                         e.printStackTrace();

@@ -251,8 +251,8 @@ public class ApplicationClass extends Application {
             params.put("token", ServiceHelper.show());
             params.put("unique_token", AndroidDeviceIdentifier.getUniqueDeviceIdentifier(ApplicationClass.getContext()));
             params.put("version", "2.2.5");
-            Call<ResponseBody> call11 = NewServiceHelper.Instance().getRetro().create(NewServiceHelper.CommanApiService.class).installAppApi(params);
-            call11.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> installCall = NewServiceHelper.Instance().getRetro().create(NewServiceHelper.CommanApiService.class).installAppApi(params);
+            installCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {

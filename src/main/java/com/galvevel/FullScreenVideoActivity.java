@@ -82,7 +82,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
     private RecyclerView recyclerVideos;
     private ArrayList<VideosModel> arrFullScreenVideoList = new ArrayList<>();
     private VideoListAdapter mAdapter;
-    int k = 0;
+    int startPosition = 0;
     private int identifyer = -1;
     private ImageView imgTip;
     private Handler handlerForViewApi = null;
@@ -265,13 +265,13 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
         ArrayList<ReportModel> arrReport = new ArrayList<>(DataHalperSingleton.Instance().getArrReport());
 
         for (int i = 0; i < arrReport.size(); i++) {
-            int dp16 = (int) (17 * Resources.getSystem().getDisplayMetrics().density);
+            int paddingPx = (int) (17 * Resources.getSystem().getDisplayMetrics().density);
             RadioButton radioButtonReport = new RadioButton(this);
             radioButtonReport.setId(Integer.parseInt(arrReport.get(i).getId()));
             radioButtonReport.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT));
             radioButtonReport.setText(arrReport.get(i).getName());
-            radioButtonReport.setPadding(0, dp16, 0, dp16);
+            radioButtonReport.setPadding(0, paddingPx, 0, paddingPx);
             radioButtonReport.setTextColor(Color.parseColor("#000000"));
 
             ColorStateList colorStateList = new ColorStateList(
@@ -292,7 +292,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
             // The first report type starts checked, so the "select any report type" toast only
             // shows if the list is empty.
             if (i == 0) {
-                l = Integer.parseInt(arrReport.get(i).getId());
+                firstReportId = Integer.parseInt(arrReport.get(i).getId());
                 radioButtonReport.setChecked(true);
             }
             radioGroupReport.addView(radioButtonReport);
@@ -307,9 +307,9 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
         btmsheetReport.setState(BottomSheetBehavior.STATE_HIDDEN);
         btmsheetReport.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
+            public void onStateChanged(@NonNull View view, int newState) {
 
-                switch (i) {
+                switch (newState) {
                     case BottomSheetBehavior.STATE_EXPANDED:
                         // pause the video while the report sheet is open
                         JZVideoPlayer.goOnPlayOnPause();
@@ -326,7 +326,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
             }
 
             @Override
-            public void onSlide(@NonNull View view, float v) {
+            public void onSlide(@NonNull View view, float slideOffset) {
 
             }
         });
@@ -368,8 +368,8 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
     private void setData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // k is the row to open at. Position 0 needs no scroll.
-            k = bundle.getInt("extra_pos", 0);
+            // startPosition is the row to open at. Position 0 needs no scroll.
+            startPosition = bundle.getInt("extra_pos", 0);
             identifyer = bundle.getInt("extra_is_from_popular");
             arrFullScreenVideoList.clear();
             arrFullScreenVideoList.addAll((ArrayList<VideosModel>) bundle.get("extra_vide_array"));
@@ -383,8 +383,8 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                 page = bundle.getInt("EXTRA_PAGE");
             }
             mAdapter.notifyDataSetChanged();
-            if (k != 0) {
-                recyclerVideos.scrollToPosition(k);
+            if (startPosition != 0) {
+                recyclerVideos.scrollToPosition(startPosition);
             }
             mAdapter.setIdentifyer(identifyer);
         }
@@ -847,15 +847,15 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                     }
 
                     @Override
-                    public void OnSuccsess(ArrayList<VideosModel> personModelArrayList, int total_item) {
+                    public void OnSuccsess(ArrayList<VideosModel> modelList, int total_item) {
                         isLoading = false;
                         clError.setVisibility(View.GONE);
                         // Works out the total number of pages at 24 per page. For example, 50
                         // items gives ceil(50/24) = 3.
                         threshol = (int) Math.ceil(Float.parseFloat(String.valueOf(total_item)) / 24.0f);
-                        int tem = arrFullScreenVideoList.size();
-                        arrFullScreenVideoList.addAll(personModelArrayList);
-                        mAdapter.notifyItemRangeInserted(tem, personModelArrayList.size());
+                        int positionStart = arrFullScreenVideoList.size();
+                        arrFullScreenVideoList.addAll(modelList);
+                        mAdapter.notifyItemRangeInserted(positionStart, modelList.size());
                         if (page == 1) {
                             txtTitle.setText(arrFullScreenVideoList.get(0).getTitle());
                         }
@@ -882,13 +882,13 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                     }
 
                     @Override
-                    public void OnSuccsess(ArrayList<VideosModel> personModelArrayList, int total_item) {
+                    public void OnSuccsess(ArrayList<VideosModel> modelList, int total_item) {
                         isLoading = false;
                         clError.setVisibility(View.GONE);
                         threshol = (int) Math.ceil(Float.parseFloat(String.valueOf(total_item)) / 24.0f);
-                        int tem = arrFullScreenVideoList.size();
-                        arrFullScreenVideoList.addAll(personModelArrayList);
-                        mAdapter.notifyItemRangeInserted(tem, personModelArrayList.size());
+                        int positionStart = arrFullScreenVideoList.size();
+                        arrFullScreenVideoList.addAll(modelList);
+                        mAdapter.notifyItemRangeInserted(positionStart, modelList.size());
                         if (page == 1) {
                             txtTitle.setText(arrFullScreenVideoList.get(0).getTitle());
                         }
@@ -896,7 +896,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                 });
     }
 
-    int l = 0;
+    int firstReportId = 0;
 
     private void submitReport(int report_id, String stream_id, String txtReport) {
         Map<String, String> map = new HashMap<>();

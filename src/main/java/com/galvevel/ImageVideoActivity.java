@@ -129,13 +129,13 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
                         ApplicationClass.getInstance().fetch.getDownloadsInGroup(ApplicationClass.GROUP_ID, new Func<List<Download>>() {
                             @Override
                             public void call(@NotNull List<Download> downloads) {
-                                int i2=0;
+                                int pendingCount=0;
                                 for (int i=0; i<downloads.size();i++){
                                     if (downloads.get(i).getStatus() != Status.COMPLETED && downloads.get(i).getStatus() != Status.FAILED && downloads.get(i).getStatus() != Status.CANCELLED){
-                                        i2++;
+                                        pendingCount++;
                                     }
                                 }
-                                if (i2 < 2) {
+                                if (pendingCount < 2) {
                                     checkForDownload();
                                 }else{
                                     Toast.makeText(ImageVideoActivity.this, getString(R.string.message_download_limit), Toast.LENGTH_LONG).show();
@@ -504,20 +504,20 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
             openShareDialog();
         } else {
             String vidName = videosModel.getVideoName();
-            String vidName2;
+            String fileName;
 
             // Builds "<name without .mp4>_VIDEO_<title>.mp4". For example, "abc.mp4" with title
             // "Rain" becomes "abc_VIDEO_Rain.mp4". This name must match the one checkVIdeoIsExists
             // looks for, otherwise a finished download would never be detected.
             if (vidName.contains(".mp4")) {
-                vidName2 = vidName.replace(".mp4", "") + "_VIDEO_" + videosModel.getTitle() + ".mp4";
+                fileName = vidName.replace(".mp4", "") + "_VIDEO_" + videosModel.getTitle() + ".mp4";
             } else {
-                vidName2 = vidName + "_VIDEO_" + videosModel.getTitle() + ".mp4";
+                fileName = vidName + "_VIDEO_" + videosModel.getTitle() + ".mp4";
             }
 
             // The directory comes from FileUtils.getVideoDir for this video's type, the folder
             // checkVIdeoIsExists looks in.
-            Request request = new Request(videosModel.getVideoPath(), FileUtils.getVideoDir(this, videosModel.getVideoIdentifyer()).getAbsolutePath() + "/" + vidName2);
+            Request request = new Request(videosModel.getVideoPath(), FileUtils.getVideoDir(this, videosModel.getVideoIdentifyer()).getAbsolutePath() + "/" + fileName);
             request.setGroupId(ApplicationClass.GROUP_ID);
 
             Map<String, String> extras = new HashMap<>();
@@ -549,24 +549,24 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
      */
     private boolean checkVIdeoIsExists() {
         try {
-            File imagesFolder = FileUtils.getVideoDir(this, videosModel.getVideoIdentifyer());
-            if (!imagesFolder.exists()) {
-                imagesFolder.mkdirs();
+            File videoFolder = FileUtils.getVideoDir(this, videosModel.getVideoIdentifyer());
+            if (!videoFolder.exists()) {
+                videoFolder.mkdirs();
             }
-            File videoDir;
+            File videoFile;
 
             String vidName = videosModel.getVideoName();
-            String vidName2 = vidName;
+            String baseName = vidName;
 
             // Only the first-match semantics of replace matter for names with several ".mp4";
             // every occurrence is removed, same as in checkForDownload.
             if (vidName.contains(".mp4")) {
-                vidName2 = vidName.replace(".mp4", "");
+                baseName = vidName.replace(".mp4", "");
             }
-            String fileName = vidName2 + "_VIDEO_" + videosModel.getTitle() + ".mp4";
-            videoDir = new File(imagesFolder, fileName);
+            String fileName = baseName + "_VIDEO_" + videosModel.getTitle() + ".mp4";
+            videoFile = new File(videoFolder, fileName);
 
-            return videoDir.exists();
+            return videoFile.exists();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,15 +61,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                         String strResponse = response.body().string();
                         if (strResponse != null) {
                             JSONObject jsonObject = new JSONObject(strResponse);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            JSONObject jsonObject2 = jsonObject1.getJSONObject("ad");
+                            JSONObject objData = jsonObject.getJSONObject("data");
+                            JSONObject objAd = objData.getJSONObject("ad");
                             // The first true flag wins, checked in the order facebook (0), admob
                             // (1), both (2); with none set, the reset value 0 remains.
-                            if (jsonObject2.optBoolean("facebook", false)) {
+                            if (objAd.optBoolean("facebook", false)) {
                                 MyPrefrance.Instance().putPref("AD_PREF", 0);
-                            } else if (jsonObject2.optBoolean("admob", false)) {
+                            } else if (objAd.optBoolean("admob", false)) {
                                 MyPrefrance.Instance().putPref("AD_PREF", 1);
-                            } else if (jsonObject2.optBoolean("both", false)) {
+                            } else if (objAd.optBoolean("both", false)) {
                                 MyPrefrance.Instance().putPref("AD_PREF", 2);
                             }
                             MyPrefrance.Instance().savePref();

@@ -68,11 +68,11 @@ public class GetReportList {
                             for (int i = 0; i < itemJson.length(); i++) {
                                 // An element that is not a JSON object fails the cast, and nothing
                                 // is stored.
-                                JSONObject objLangJson = (JSONObject) itemJson.get(i);
-                                if (objLangJson != null) {
+                                JSONObject objReportJson = (JSONObject) itemJson.get(i);
+                                if (objReportJson != null) {
                                     ReportModel objReport = new ReportModel();
-                                    objReport.setId(objLangJson.optString("id"));
-                                    objReport.setName(objLangJson.optString("name"));
+                                    objReport.setId(objReportJson.optString("id"));
+                                    objReport.setName(objReportJson.optString("name"));
                                     lstReport.add(objReport);
                                 }
                             }

@@ -55,23 +55,23 @@ public class VideoDataApi
                 try
                 {
 
-                    String s = "";
+                    String data = "";
                     try
                     {
                         // The body can be read only once. On a non-2xx response body() is null,
                         // and the exception lands in the outer catch without calling the delegate.
-                        s = response.body().string();
+                        data = response.body().string();
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
                     }
-                    if (s != null)
+                    if (data != null)
                     {
-                        JSONObject jsonObjects = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(data);
                         // optBoolean also accepts the string "true". A missing, false or
                         // non-boolean status means the delegate is never called.
-                        if (jsonObjects.has("status") && jsonObjects.optBoolean("status"))
+                        if (jsonObject.has("status") && jsonObject.optBoolean("status"))
                             {
                                 if (sucessDelegate != null)
                                 {
