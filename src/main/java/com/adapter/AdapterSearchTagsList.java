@@ -40,7 +40,6 @@ public class AdapterSearchTagsList extends RecyclerView.Adapter<AdapterSearchTag
             txtTags = view.findViewById(R.id.txtTags);
             recyclerExtra = view.findViewById(R.id.recyclerExtra);
             txtWatchMoreVideo = view.findViewById(R.id.txtWatchMoreVideo);
-            arrVideos.clear();
             // The nested adapter gets the holder's own list instance; binding refills that same
             // list rather than replacing it, so the adapter keeps seeing current data.
             adapterSearchTrending = new AdapterSearchTrending(_context, arrVideos, deviceWith, videoIdentifyer);

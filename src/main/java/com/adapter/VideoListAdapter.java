@@ -121,7 +121,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // arrVideos.get(-1) then throws, and the catch below swallows it.
                 int firstVisiblePos = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstCompletelyVisibleItemPosition();
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(firstVisiblePos);
-                if (viewHolder != null && viewHolder instanceof MyViewHolder) {
+                if (viewHolder instanceof MyViewHolder) {
                     MyViewHolder visibleHolder = (MyViewHolder) viewHolder;
                     setShareAndDownloadImage(false, visibleHolder, arrVideos.get(firstVisiblePos));
                     // The model's stored download state is replayed through update(), so the
@@ -306,7 +306,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 imgInstaOption = (ImageView) view.findViewById(R.id.imgInstaOption);
                 imgWaOption = (ImageView) view.findViewById(R.id.imgWaOption);
                 imgShareOption = (ImageView) view.findViewById(R.id.imgShareOption);
-                viewDisable = (View) view.findViewById(R.id.viewDisable);
+                viewDisable = view.findViewById(R.id.viewDisable);
 
                 // The view sizes are only known after the first layout. The listener removes
                 // itself, so it runs once per holder.
@@ -949,13 +949,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         try {
-            if (holder != null) {
-                if (holder instanceof MyViewHolder) {
-                    // The fan closes instantly on detach, so a recycled holder does not come back
-                    // with it open. getAdapterPosition can be -1 here. The exception that causes
-                    // is caught.
-                    hideShareOption(0, (MyViewHolder) holder, arrVideos.get(holder.getAdapterPosition()));
-                }
+            if (holder instanceof MyViewHolder) {
+                // The fan closes instantly on detach, so a recycled holder does not come back
+                // with it open. getAdapterPosition can be -1 here. The exception that causes
+                // is caught.
+                hideShareOption(0, (MyViewHolder) holder, arrVideos.get(holder.getAdapterPosition()));
             }
         } catch (Exception e) {
             e.printStackTrace();

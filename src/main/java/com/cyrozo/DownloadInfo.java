@@ -10,9 +10,9 @@ import android.os.Parcelable;
 public class DownloadInfo implements Parcelable {
 
     public int progress = 0;
-    public Double currentFileSize = (double) 0;
-    public Double totalFileSize = (double) 0;
-    public Double fileSize = (double) 0;
+    public Double currentFileSize = 0.0;
+    public Double totalFileSize = 0.0;
+    public Double fileSize = 0.0;
 
     public DownloadInfo() {
     }

@@ -10,7 +10,6 @@ import okio.BufferedSource;
 import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
-import okio.Timeout;
 
 /**
  * Wraps a response body so every read of its source reports to the listener; length and type pass
@@ -60,11 +59,6 @@ public class DownloadProgressResponseBody extends ResponseBody {
         return new ForwardingSource(source) {
             long bytesRead = 0;
             @Override
-            public void close() throws IOException {
-                super.close();
-            }
-
-            @Override
             public long read(Buffer sink, long byteCount) throws IOException {
                 long readcount = super.read(sink, byteCount);
                 if (readcount != -1){
@@ -75,16 +69,6 @@ public class DownloadProgressResponseBody extends ResponseBody {
                 // the server sends no length.
                 listener.update(bytesRead,responseBody.contentLength(),readcount == -1);
                 return readcount;
-            }
-
-            @Override
-            public Timeout timeout() {
-                return super.timeout();
-            }
-
-            @Override
-            public String toString() {
-                return super.toString();
             }
         };
 

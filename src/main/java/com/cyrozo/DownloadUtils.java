@@ -109,7 +109,6 @@ public class DownloadUtils {
         mBuilder = new NotificationCompat.Builder(activity, NOTIFICATION_CHANNEL_ID);
         mBuilder.setAutoCancel(true).setSmallIcon(getNotificationIcon());
         mBuilder.setColor(ContextCompat.getColor(activity, R.color.colorAccent));
-        mBuilder.build().defaults = mBuilder.build().defaults;
 
         Intent intent = new Intent(activity, SplashScreenActivity.class);
 
@@ -302,7 +301,7 @@ public class DownloadUtils {
                         try {
                             // The body is written to disk on an AsyncTask so network reads stay
                             // off the main thread.
-                            downloadTask = ((DownloadUtils.DownloadTask) new DownloadUtils.DownloadTask(activity, orientation, videosModel));
+                            downloadTask = new DownloadUtils.DownloadTask(activity, orientation, videosModel);
                             downloadTask.execute(response.body());
                         } catch (Exception e) {
                             e.printStackTrace();

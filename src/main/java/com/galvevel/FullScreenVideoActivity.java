@@ -415,11 +415,10 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
      */
     private void checkPos(JZVideoPlayer player) {
         handlerForViewApi = new Handler();
-        final JZVideoPlayer finalPlayer = player;
         runnableForViewApi = new Runnable() {
             @Override
             public void run() {
-                long current = finalPlayer.getCurrentPositionWhenPlaying();
+                long current = player.getCurrentPositionWhenPlaying();
                 if (current > 500 && current < 600) {
                     if (!MyPrefrance.Instance().getBooleanPref(MyPrefrance.Instance().IS_ANIMATION)) {
                         startAnimation();
@@ -436,7 +435,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                         runnableForViewApi = null;
                     }
                 } else {
-                    checkPos(finalPlayer);
+                    checkPos(player);
                 }
             }
         };

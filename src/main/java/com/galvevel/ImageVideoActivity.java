@@ -394,7 +394,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
 
             // Assumes every download in the group carries a "videoId" extra. A request without one
             // would make videoId null and throw on equals.
-            String videoId = (String) download.getExtras().getMap().get("videoId");
+            String videoId = download.getExtras().getMap().get("videoId");
             if (videoId.equals(videosModel.getId())) {
                 videosModel.download = download;
                 viewDisablePager.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
         @Override
         public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
             if (videosModel == null) return;
-            String videoId = (String) download.getExtras().getMap().get("videoId");
+            String videoId = download.getExtras().getMap().get("videoId");
             if (videoId.equals(videosModel.getId())) {
                 cricleProgress.setProgress(download.getProgress());
                 imgCancelDownload.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
         @Override
         public void onCompleted(@NotNull Download download) {
             if (videosModel == null) return;
-            String videoId = (String) download.getExtras().getMap().get("videoId");
+            String videoId = download.getExtras().getMap().get("videoId");
             if (videoId.equals(videosModel.getId())) {
                 viewDisablePager.setVisibility(View.GONE);
                 imgCancelDownload.setVisibility(View.GONE);
@@ -599,11 +599,6 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
 
             }
         }).addListener(fetchListener);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
     }
 
     @Override

@@ -135,12 +135,6 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -252,8 +246,7 @@ public class SearchActivity extends AppCompatActivity {
                 try {
                     // Runs off the main thread; any exception becomes a null result, which leaves
                     // the current suggestions as they are.
-                    ArrayList<VideosModel> arrSearchData = dbHandler.searchInDb(filterText,identifyer);
-                    return arrSearchData;
+                    return dbHandler.searchInDb(filterText,identifyer);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return null;

@@ -158,7 +158,7 @@ public class UploadVideoActivity extends BaseActivity{
         spinerLang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedLag= (LangModel) adapter.getItem(i);
+                selectedLag= adapter.getItem(i);
                 if(selectedLag.getId().equals("-11")){
                     edtOtherLang.setVisibility(View.VISIBLE);
                 }else{

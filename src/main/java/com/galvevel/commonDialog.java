@@ -234,8 +234,7 @@ public class commonDialog {
 
             @Override
             public void onClick(View v) {
-                boolean isRateN = isRate.get();
-                if (isRateN) {
+                if (isRate.get()) {
                     Uri uri = Uri.parse("market://details?id=com.full.screen.videostatus.hd");
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     try {
@@ -308,7 +307,7 @@ public class commonDialog {
                         dateObj.add(Calendar.DATE, 3);
                         Date futureDate = dateObj.getTime();
                         String date = new SimpleDateFormat("d MMM yyyy").format(futureDate);
-                        MyPrefrance.Instance().putPref("share_date_count", String.valueOf(date));
+                        MyPrefrance.Instance().putPref("share_date_count", date);
                         MyPrefrance.Instance().savePref();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -453,7 +452,7 @@ public class commonDialog {
                 dateObj.add(Calendar.DATE, 3);
                 Date futureDate = dateObj.getTime();
                 String date = new SimpleDateFormat("d MMM yyyy").format(futureDate);
-                MyPrefrance.Instance().putPref("share_date_count", String.valueOf(date));
+                MyPrefrance.Instance().putPref("share_date_count", date);
                 MyPrefrance.Instance().savePref();
             }
         } catch (Exception e) {

@@ -345,10 +345,8 @@ public class FacebookAdUtils
             for(int i=0;i<bannerContainer.getChildCount();i++) {
                 if(bannerContainer.getChildAt(i) instanceof  AdView) {
                     AdView bannerView = (AdView) bannerContainer.getChildAt(i);
-                    if(bannerView!=null) {
-                        bannerView.destroy();
-                        isBannerLoaded = false;
-                    }
+                    bannerView.destroy();
+                    isBannerLoaded = false;
                 }
             }
         } catch (Exception e) {
