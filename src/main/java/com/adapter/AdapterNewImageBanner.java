@@ -74,34 +74,34 @@ public class AdapterNewImageBanner extends RecyclerView.Adapter<AdapterNewImageB
             public void onClick(View view) {
                 // Identifier picks the tap target; values other than 2 to 7 make the tap do
                 // nothing.
-                if (model.Identifier == 2) {
+                if (model.Identifier == Const.IMG_BANNER_VIDEO) {
                     Intent intent = new Intent(context, ImageVideoActivity.class);
                     intent.putExtra("extra_video_id", model.id);
                     context.startActivity(intent);
-                } else if (model.Identifier == 3) {
+                } else if (model.Identifier == Const.IMG_BANNER_CATEGORY) {
                     Intent intent = new Intent(context, SearchByValueActivity.class);
                     intent.putExtra("extra_searched_image_title", model.title);
                     intent.putExtra("extra_search_value", model.id);
                     // Types 3, 4 and 5 differ only in the extra_identifyer value (12, 10, 13)
                     // passed to the search screen.
-                    intent.putExtra("extra_identifyer", 12);
+                    intent.putExtra("extra_identifyer", Const.FROM_CATEGORY_SEARCH);
                     intent.putExtra("extra_video_indentifyer", Const.IS_FULLSCREEN_VIDEOS);
                     context.startActivity(intent);
-                } else if (model.Identifier == 4) {
+                } else if (model.Identifier == Const.IMG_BANNER_TAG) {
                     Intent intent = new Intent(context, SearchByValueActivity.class);
                     intent.putExtra("extra_searched_image_title", model.title);
                     intent.putExtra("extra_search_value", model.id);
-                    intent.putExtra("extra_identifyer", 10);
+                    intent.putExtra("extra_identifyer", Const.FROM_SEARCH_VIDEO_LIST);
                     intent.putExtra("extra_video_indentifyer", Const.IS_FULLSCREEN_VIDEOS);
                     context.startActivity(intent);
-                } else if (model.Identifier == 5) {
+                } else if (model.Identifier == Const.IMG_BANNER_LANG) {
                     Intent intent = new Intent(context, SearchByValueActivity.class);
                     intent.putExtra("extra_search_value", model.id);
                     intent.putExtra("extra_searched_image_title", model.title);
-                    intent.putExtra("extra_identifyer", 13);
+                    intent.putExtra("extra_identifyer", Const.FROM_LANG_SEARCH);
                     intent.putExtra("extra_video_indentifyer", Const.IS_FULLSCREEN_VIDEOS);
                     context.startActivity(intent);
-                } else if (model.Identifier == 6) {
+                } else if (model.Identifier == Const.IMG_BANNER_URL) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     // Any id lacking "http" anywhere gets an http prefix, and the change is
                     // written back into the model, so later taps see the prefixed value.
@@ -109,7 +109,7 @@ public class AdapterNewImageBanner extends RecyclerView.Adapter<AdapterNewImageB
                         model.id = "http://" + model.id;
                     i.setData(Uri.parse(model.id));
                     context.startActivity(i);
-                } else if (model.Identifier == 7) {
+                } else if (model.Identifier == Const.IMG_BANNER_MAIL) {
                     Intent intent = new Intent(context, FeedbackActivity.class);
                     context.startActivity(intent);
                 }

@@ -108,7 +108,7 @@ public class AdapterSearchTagsList extends RecyclerView.Adapter<AdapterSearchTag
                 }
                 // Tag searches always use extra_identifyer 10, the same value the banner's type 4
                 // sends.
-                intent.putExtra("extra_identifyer", 10);
+                intent.putExtra("extra_identifyer", Const.FROM_SEARCH_VIDEO_LIST);
                 intent.putExtra("extra_video_indentifyer", videoIdentifyer);
                 _context.startActivity(intent);
             }

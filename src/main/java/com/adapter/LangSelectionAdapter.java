@@ -52,7 +52,7 @@ public class LangSelectionAdapter extends RecyclerView.Adapter<LangSelectionAdap
         // The bind reads the landscape list when identify is 1, while the click handler below
         // tests against Const.IS_FULLSCREEN_VIDEOS, so the two branches only agree for matching
         // constant values.
-        if (identify == 1) {
+        if (identify == Const.LANDSCAPE_VIDEOS) {
 
             if (DataHalperSingleton.Instance().arrSelectedLandscapeLangId.contains(langModel.getId())) {
 
@@ -85,7 +85,7 @@ public class LangSelectionAdapter extends RecyclerView.Adapter<LangSelectionAdap
 
                 // Id "-10" is the "select all" row; it is itself stored in the selected list, so
                 // after a full select the list size equals the full list size.
-                if (langModel.getId().equals("-10")) {
+                if (langModel.getId().equals(Const.ALL_LANG_ID)) {
 
                     if (identify == Const.IS_FULLSCREEN_VIDEOS) {
 
@@ -140,15 +140,15 @@ public class LangSelectionAdapter extends RecyclerView.Adapter<LangSelectionAdap
                         // still present; the branches below add or drop "-10" to match.
                         if (DataHalperSingleton.Instance().arrSelectedLangId.size() == arrLangList.size() - 1) {
 
-                            if (!DataHalperSingleton.Instance().arrSelectedLangId.contains("-10")) {
+                            if (!DataHalperSingleton.Instance().arrSelectedLangId.contains(Const.ALL_LANG_ID)) {
 
-                                DataHalperSingleton.Instance().arrSelectedLangId.add("-10");
+                                DataHalperSingleton.Instance().arrSelectedLangId.add(Const.ALL_LANG_ID);
                                 // The "select all" row is assumed to sit at position 0.
                                 notifyItemChanged(0);
 
-                            } else if (DataHalperSingleton.Instance().arrSelectedLangId.contains("-10")) {
+                            } else if (DataHalperSingleton.Instance().arrSelectedLangId.contains(Const.ALL_LANG_ID)) {
 
-                                DataHalperSingleton.Instance().arrSelectedLangId.remove("-10");
+                                DataHalperSingleton.Instance().arrSelectedLangId.remove(Const.ALL_LANG_ID);
                                 notifyItemChanged(0);
                             }
                         }
@@ -157,14 +157,14 @@ public class LangSelectionAdapter extends RecyclerView.Adapter<LangSelectionAdap
 
                         if (DataHalperSingleton.Instance().arrSelectedLandscapeLangId.size() == arrLangList.size() - 1) {
 
-                            if (!DataHalperSingleton.Instance().arrSelectedLandscapeLangId.contains("-10")) {
+                            if (!DataHalperSingleton.Instance().arrSelectedLandscapeLangId.contains(Const.ALL_LANG_ID)) {
 
-                                DataHalperSingleton.Instance().arrSelectedLandscapeLangId.add("-10");
+                                DataHalperSingleton.Instance().arrSelectedLandscapeLangId.add(Const.ALL_LANG_ID);
                                 notifyItemChanged(0);
 
-                            } else if (DataHalperSingleton.Instance().arrSelectedLandscapeLangId.contains("-10")) {
+                            } else if (DataHalperSingleton.Instance().arrSelectedLandscapeLangId.contains(Const.ALL_LANG_ID)) {
 
-                                DataHalperSingleton.Instance().arrSelectedLandscapeLangId.remove("-10");
+                                DataHalperSingleton.Instance().arrSelectedLandscapeLangId.remove(Const.ALL_LANG_ID);
                                 notifyItemChanged(0);
                             }
                         }

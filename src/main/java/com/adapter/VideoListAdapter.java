@@ -98,7 +98,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Type 4 must match getItemType() on the model. Any other type gets the video layout, but
         // MyViewHolder only looks up its child views for types 0 and 1, so other types leave those
         // fields null.
-        if (viewType == 4) {
+        if (viewType == Const.ADS_INSTALL) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_ad_template_full, parent, false);
             return new NativeViewHolder(itemView);
         } else {
@@ -143,7 +143,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // A type 4 entry in the list should already get a NativeViewHolder. This check
                 // keeps ad entries out of the video binding path all the same.
-                if (arrVideos.get(pos) != null && arrVideos.get(pos).getItemType() != 4) {
+                if (arrVideos.get(pos) != null && arrVideos.get(pos).getItemType() != Const.ADS_INSTALL) {
                     final VideoListAdapter.MyViewHolder myHolder = (VideoListAdapter.MyViewHolder) holder;
                     String thumbImg = arrVideos.get(pos).getThumb();
                     // Thumbnail URLs with a "/50pc/" segment are swapped to "/75pc/". Any other
@@ -151,7 +151,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (thumbImg != null && thumbImg.length() > 0 && thumbImg.contains("/50pc/"))
                         thumbImg = thumbImg.replace("/50pc/", "/75pc/");
 
-                    myHolder.videoPlayer.setUpPlayPause(arrVideos.get(pos).getVideoPath(), 0, arrVideos.get(pos).getTitle());
+                    myHolder.videoPlayer.setUpPlayPause(arrVideos.get(pos).getVideoPath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, arrVideos.get(pos).getTitle());
                     myHolder.videoPlayer.setThumbHeight(videoIdentifyer == Const.IS_FULLSCREEN_VIDEOS);
                     // thumbnail(0.4f) first shows a copy at 40% resolution, then cross-fades to
                     // the full image.
@@ -297,7 +297,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
             // Only types 0 and 1 bind their child views. For any other type the fields stay null,
             // and binding that row throws inside the try in onBindViewHolder.
-            if (viewType == 0 || viewType == 1) {
+            if (viewType == Const.ITEM || viewType == Const.FEATURE_VIDEO) {
                 videoPlayer = (JZVideoPlayerStandard) view.findViewById(R.id.videoPlayer);
                 circleProgressbar = (CircleProgressbar) view.findViewById(R.id.cricleProgress);
                 imgShare = (ImageView) view.findViewById(R.id.imgShare);
@@ -439,7 +439,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (isAppInstalled) {
                             // The last argument picks the share target in Utils: 2 for Facebook, 1
                             // for Instagram, 0 for WhatsApp and -1 for the system chooser.
-                            Utils.Instance().shareVideo(context, videoIdentifyer, model, identifyer, 2);
+                            Utils.Instance().shareVideo(context, videoIdentifyer, model, identifyer, Const.SHARE_FB);
                         } else {
                             Utils.Instance().showToast(context, "Please install Facebook");
                         }
@@ -458,7 +458,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         if (isAppInstalled) {
-                            Utils.Instance().shareVideo(context, videoIdentifyer, model, identifyer, 1);
+                            Utils.Instance().shareVideo(context, videoIdentifyer, model, identifyer, Const.SHARE_INSTA);
                         } else {
                             Utils.Instance().showToast(context, "Please install Instagram");
                         }
@@ -478,7 +478,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         if (isAppInstalled) {
-                            Utils.Instance().shareVideo(context, videoIdentifyer, model, identifyer, 0);
+                            Utils.Instance().shareVideo(context, videoIdentifyer, model, identifyer, Const.SHARE_WA);
                         } else {
                             Utils.Instance().showToast(context, "Please install Whatsapp");
                         }
@@ -488,7 +488,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.imgShareOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.Instance().shareVideo(context, videoIdentifyer, model, identifyer, -1);
+                        Utils.Instance().shareVideo(context, videoIdentifyer, model, identifyer, Const.SHARE_ALL);
                     }
                 });
 
@@ -512,7 +512,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.circleProgressbar.setVisibility(View.GONE);
 
         // When identifyer is 9, the row is always treated as downloaded, whatever is on disk.
-        if (identifyer == 9) {
+        if (identifyer == Const.FRAGMENT_SAVED_ID) {
             holder.imgShare.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_share_downloaded, null));
             setupShareOptions(holder, model);
 
@@ -610,7 +610,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // When identifyer is 9, or the file is already on disk, no download starts and the
             // share fan toggles instead.
-            if (checkVideoIsExists(model) || identifyer == 9) {
+            if (checkVideoIsExists(model) || identifyer == Const.FRAGMENT_SAVED_ID) {
                 openShareDialog(holder, model);
 
             } else {

@@ -88,7 +88,7 @@ public class DownloadUtils {
     private void getNotificationManager(Activity activity) {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 notificationManager.createNotificationChannel(createChannel());
         }
     }
@@ -158,7 +158,7 @@ public class DownloadUtils {
             mBuilder.setContentIntent(pIntent);
 
             if (notificationManager != null) {
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     notificationManager.createNotificationChannel(createChannel());
                 // The video id doubles as notification id, so it must parse as an int; progress
                 // and completion updates for one video replace each other.
@@ -183,7 +183,7 @@ public class DownloadUtils {
             }
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     notificationManager.createNotificationChannel(createChannel());
             }
             RemoteViews view = new RemoteViews(activity.getPackageName(), R.layout.layout_notification);

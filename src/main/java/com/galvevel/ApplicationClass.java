@@ -33,6 +33,7 @@ import com.tonyodev.fetch2.NetworkType;
 import com.tonyodev.fetch2core.Downloader;
 import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 import com.utils.AndroidDeviceIdentifier;
+import com.utils.Const;
 import com.utils.JZExoPlayer;
 import com.utils.MyPrefrance;
 
@@ -206,7 +207,7 @@ public class ApplicationClass extends Application {
         MyPrefrance.Instance().getFullScreenLangList();
         MyPrefrance.Instance().getLandscapeLangList();
 
-        MyPrefrance.Instance().putPref("home_api_calling", 1);
+        MyPrefrance.Instance().putPref("home_api_calling", Const.HOME_NEW_TO_OLD_API);
         MyPrefrance.Instance().savePref();
 
         GetReportList.Instance().getReportList(new GetReportList.ApiDelegate() {

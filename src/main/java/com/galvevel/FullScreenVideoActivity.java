@@ -134,7 +134,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                 final int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Only item types 0 and 1 are treated as playable videos. A fully visible row of
                 // either type becomes Const.CurrantPos, and its title is shown.
-                if (lastPosition != RecyclerView.NO_POSITION && arrFullScreenVideoList.size() > lastPosition && (arrFullScreenVideoList.get(lastPosition).getItemType() == 0 || arrFullScreenVideoList.get(lastPosition).getItemType() == 1)) {
+                if (lastPosition != RecyclerView.NO_POSITION && arrFullScreenVideoList.size() > lastPosition && (arrFullScreenVideoList.get(lastPosition).getItemType() == Const.ITEM || arrFullScreenVideoList.get(lastPosition).getItemType() == Const.FEATURE_VIDEO)) {
                     // dont display Ad
                     txtTitle.setText(arrFullScreenVideoList.get(lastPosition).getTitle());
                     Const.CurrantPos = lastPosition;
@@ -150,7 +150,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (lastPosition != RecyclerView.NO_POSITION && arrFullScreenVideoList.get(lastPosition).getItemType() == 4 || lastPosition != RecyclerView.NO_POSITION && arrFullScreenVideoList.get(lastPosition).getItemType() == 16) {
+                } else if (lastPosition != RecyclerView.NO_POSITION && arrFullScreenVideoList.get(lastPosition).getItemType() == Const.ADS_INSTALL || lastPosition != RecyclerView.NO_POSITION && arrFullScreenVideoList.get(lastPosition).getItemType() == Const.SMALL_BANNER_AD) {
                     // if ad display stop video
                     JZVideoPlayer.goOnPlayOnPause();
                     txtTitle.setText("Ad");
@@ -283,7 +283,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                     Color.parseColor("#FE325E") //enabled
             }
             );
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 radioButtonReport.setButtonTintList(colorStateList);//set the color tint list
             }
 
@@ -378,7 +378,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
             }
             // For identifyer 9 no paging values are read, so threshol stays 0 and the scroll
             // listener never loads more.
-            if (identifyer != 9) {
+            if (identifyer != Const.FRAGMENT_SAVED_ID) {
                 threshol = bundle.getInt("EXTRA_THRESHOL");
                 page = bundle.getInt("EXTRA_PAGE");
             }
@@ -668,7 +668,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
             // Every callback is ignored while the current row is an ad (type 4 or 16). Otherwise
             // the download is tied to Const.CurrantPos rather than to the download's own index.
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.addDownload(download, Const.CurrantPos);
@@ -678,7 +678,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
         @Override
         public void onCancelled(@NotNull Download download) {
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
@@ -688,7 +688,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
         @Override
         public void onCompleted(@NotNull final Download download) {
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 // A file that exists but holds at most one byte is treated as a failed download
@@ -717,7 +717,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
         @Override
         public void onDeleted(@NotNull Download download) {
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
@@ -728,7 +728,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
         @Override
         public void onError(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
             super.onError(download, error, throwable);
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
@@ -738,7 +738,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
         @Override
         public void onPaused(@NotNull Download download) {
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
@@ -749,7 +749,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
         @Override
         public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
 
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.update(download, etaInMilliSeconds, downloadedBytesPerSecond);
@@ -758,7 +758,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
         @Override
         public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
@@ -768,7 +768,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
         @Override
         public void onRemoved(@NotNull Download download) {
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
@@ -778,7 +778,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
         @Override
         public void onResumed(@NotNull Download download) {
-            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 4 || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == 16) {
+            if (arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.ADS_INSTALL || arrFullScreenVideoList.get(Const.CurrantPos).getItemType() == Const.SMALL_BANNER_AD) {
 
             } else {
                 mAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
@@ -818,7 +818,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
     // identifiers 10, 12 and 13 page through search results
     private void getVideos() {
         // Any identifyer other than 10, 12 or 13 loads plain pages.
-        if (identifyer != 10 && identifyer != 12 && identifyer != 13) {
+        if (identifyer != Const.FROM_SEARCH_VIDEO_LIST && identifyer != Const.FROM_CATEGORY_SEARCH && identifyer != Const.FROM_LANG_SEARCH) {
             getDataFromVideosApi();
         } else {
             getDataBySearchValue();
@@ -831,7 +831,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
         // the same page again.
         page = page + 1;
         GetVideoList.Instance().getVideoList(videoIdentifyer, identifyer, page,
-                24, new GetVideoList.ApiDelegate<VideosModel>() {
+                Const.MOBILE_LIST_DATA_LIMIT, new GetVideoList.ApiDelegate<VideosModel>() {
                     @Override
 
                     public void OnFailure(String mFailureMassege) {
@@ -851,7 +851,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                         clError.setVisibility(View.GONE);
                         // Works out the total number of pages at 24 per page. For example, 50
                         // items gives ceil(50/24) = 3.
-                        threshol = (int) Math.ceil(Float.parseFloat(String.valueOf(total_item)) / 24.0f);
+                        threshol = (int) Math.ceil(Float.parseFloat(String.valueOf(total_item)) / Const.MOBILE_LIST_DATA_LIMIT);
                         int positionStart = arrFullScreenVideoList.size();
                         arrFullScreenVideoList.addAll(modelList);
                         mAdapter.notifyItemRangeInserted(positionStart, modelList.size());
@@ -867,7 +867,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
         page = page + 1;
 
         GetVideoList.Instance().getVideoListBySearched(videoIdentifyer, identifyer, "", "", searchedResult, page,
-                24, new GetVideoList.ApiDelegate<VideosModel>() {
+                Const.MOBILE_LIST_DATA_LIMIT, new GetVideoList.ApiDelegate<VideosModel>() {
                     @Override
                     public void OnFailure(String mFailureMassege) {
                         isLoading = false;
@@ -884,7 +884,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
                     public void OnSuccsess(ArrayList<VideosModel> modelList, int total_item) {
                         isLoading = false;
                         clError.setVisibility(View.GONE);
-                        threshol = (int) Math.ceil(Float.parseFloat(String.valueOf(total_item)) / 24.0f);
+                        threshol = (int) Math.ceil(Float.parseFloat(String.valueOf(total_item)) / Const.MOBILE_LIST_DATA_LIMIT);
                         int positionStart = arrFullScreenVideoList.size();
                         arrFullScreenVideoList.addAll(modelList);
                         mAdapter.notifyItemRangeInserted(positionStart, modelList.size());

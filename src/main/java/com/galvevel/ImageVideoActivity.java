@@ -189,7 +189,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
                 if (getPackageManager().getLaunchIntentForPackage("com.facebook.katana") != null) {
                     // The last argument picks the target app: 2 for Facebook, 1 for Instagram, 0
                     // for WhatsApp, and -1 for the generic share sheet.
-                    Utils.Instance().shareVideo(ImageVideoActivity.this, Const.IS_FULLSCREEN_VIDEOS, videosModel, 11, 2);
+                    Utils.Instance().shareVideo(ImageVideoActivity.this, Const.IS_FULLSCREEN_VIDEOS, videosModel, Const.FROM_SINGLE_VIDEO_ID, Const.SHARE_FB);
                 } else {
                     Utils.Instance().showToast(ImageVideoActivity.this, "Please install Facebook");
                 }
@@ -200,7 +200,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
             @Override
             public void onClick(View v) {
                 if (getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
-                    Utils.Instance().shareVideo(ImageVideoActivity.this, Const.IS_FULLSCREEN_VIDEOS, videosModel, 11, 1);
+                    Utils.Instance().shareVideo(ImageVideoActivity.this, Const.IS_FULLSCREEN_VIDEOS, videosModel, Const.FROM_SINGLE_VIDEO_ID, Const.SHARE_INSTA);
                 } else {
                     Utils.Instance().showToast(ImageVideoActivity.this, "Please install Instagram");
                 }
@@ -211,7 +211,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
             @Override
             public void onClick(View v) {
                 if (getPackageManager().getLaunchIntentForPackage("com.whatsapp") != null) {
-                    Utils.Instance().shareVideo(ImageVideoActivity.this, Const.IS_FULLSCREEN_VIDEOS, videosModel, 11, 0);
+                    Utils.Instance().shareVideo(ImageVideoActivity.this, Const.IS_FULLSCREEN_VIDEOS, videosModel, Const.FROM_SINGLE_VIDEO_ID, Const.SHARE_WA);
                 } else {
                     Utils.Instance().showToast(ImageVideoActivity.this, "Please install Whatsapp");
                 }
@@ -221,7 +221,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
         imgShareOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.Instance().shareVideo(ImageVideoActivity.this, Const.IS_FULLSCREEN_VIDEOS, videosModel, 11, -1);
+                Utils.Instance().shareVideo(ImageVideoActivity.this, Const.IS_FULLSCREEN_VIDEOS, videosModel, Const.FROM_SINGLE_VIDEO_ID, Const.SHARE_ALL);
             }
         });
 
@@ -299,7 +299,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
      */
     private void setData() {
         txtTitle.setText(videosModel.getTitle());
-        videoPlayer.setUpPlayPause(videosModel.getVideoPath(), 0, videosModel.getTitle());
+        videoPlayer.setUpPlayPause(videosModel.getVideoPath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, videosModel.getTitle());
         videoPlayer.setThumbHeight(videosModel.getVideoIdentifyer() == Const.IS_FULLSCREEN_VIDEOS);
 
         // Prefer the larger thumbnail variant when available

@@ -76,7 +76,7 @@ public class SearchActivity extends AppCompatActivity {
                 Intent intent = new Intent(SearchActivity.this, SearchByValueActivity.class);
                 intent.putExtra("extra_search_value", objVideo.getTitle());
                 intent.putExtra("extra_searched_image_title", objVideo.getTitle());
-                intent.putExtra("extra_identifyer", 17);
+                intent.putExtra("extra_identifyer", Const.FROM_SUGG_SEARCH);
                 intent.putExtra("extra_video_indentifyer", identifyer);
                 startActivity(intent);
             }
@@ -123,7 +123,7 @@ public class SearchActivity extends AppCompatActivity {
                         Intent intent = new Intent(SearchActivity.this, SearchByValueActivity.class);
                         intent.putExtra("extra_searched_image_title", edtSearch.getText().toString().trim());
                         intent.putExtra("extra_search_value", edtSearch.getText().toString().trim());
-                        intent.putExtra("extra_identifyer", 10);
+                        intent.putExtra("extra_identifyer", Const.FROM_SEARCH_VIDEO_LIST);
                         intent.putExtra("extra_video_indentifyer", identifyer);
                         startActivity(intent);
                     }
@@ -278,7 +278,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void getPopularOneDay() {
         //when for one day category get at top
-        GetVideoList.Instance().getVideoList(identifyer, 7, 1, 5, new GetVideoList.ApiDelegate<VideosModel>() {
+        GetVideoList.Instance().getVideoList(identifyer, Const.FRAGMENT_POPULAR_ID, 1, 5, new GetVideoList.ApiDelegate<VideosModel>() {
             @Override
             public void OnSuccsess(ArrayList<VideosModel> modelList, int totalRecords) {
                 try {
@@ -371,7 +371,7 @@ public class SearchActivity extends AppCompatActivity {
         // Loads one tag at a time, then calls itself again, so requests run one after another
         // until arrTags is empty. Example: three tags make three requests in a row.
         if (arrTags.size() > 0) {
-            GetVideoList.Instance().getVideoListBySearched(identifyer, 10, "random", "desc", arrTags.get(0), 1, 5, new GetVideoList.ApiDelegate<VideosModel>() {
+            GetVideoList.Instance().getVideoListBySearched(identifyer, Const.FROM_SEARCH_VIDEO_LIST, "random", "desc", arrTags.get(0), 1, 5, new GetVideoList.ApiDelegate<VideosModel>() {
                 @Override
                 public void OnSuccsess(ArrayList<VideosModel> modelList, int totalRecords) {
                     // Position is taken before the put, so the new row's index is the old map

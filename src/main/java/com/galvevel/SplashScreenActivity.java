@@ -168,7 +168,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Preloads 24 full-screen videos of list type 6 while the animation plays; the result is
         // stored for later screens.
-        GetVideoList.Instance().getVideoList(Const.IS_FULLSCREEN_VIDEOS, 6, 1, 24, new GetVideoList.ApiDelegate<VideosModel>() {
+        GetVideoList.Instance().getVideoList(Const.IS_FULLSCREEN_VIDEOS, Const.FRAGMENT_HOME_ID, 1, Const.MOBILE_LIST_DATA_LIMIT, new GetVideoList.ApiDelegate<VideosModel>() {
             @Override
             public void OnSuccsess(ArrayList<VideosModel> modelList, int totalRecords) {
                 try {
@@ -179,22 +179,22 @@ public class SplashScreenActivity extends AppCompatActivity {
                             // between each pair and the list grows to 28.
                             if (modelList.size() > 3) {
                                 VideosModel ob = new VideosModel();
-                                ob.setItemType(4);
+                                ob.setItemType(Const.ADS_INSTALL);
                                 modelList.add(3, ob);
                             }
                             if (modelList.size() > 8) {
                                 VideosModel ob = new VideosModel();
-                                ob.setItemType(4);
+                                ob.setItemType(Const.ADS_INSTALL);
                                 modelList.add(8, ob);
                             }
                             if (modelList.size() > 13) {
                                 VideosModel ob = new VideosModel();
-                                ob.setItemType(4);
+                                ob.setItemType(Const.ADS_INSTALL);
                                 modelList.add(13, ob);
                             }
                             if (modelList.size() > 18) {
                                 VideosModel ob = new VideosModel();
-                                ob.setItemType(4);
+                                ob.setItemType(Const.ADS_INSTALL);
                                 modelList.add(18, ob);
                             }
                             DataHalperSingleton.Instance().setArrVideos(modelList);

@@ -137,7 +137,7 @@ public class UploadVideoActivity extends BaseActivity{
         // At most one entry with id "-10" is removed; the loop stops at the first match.
         for(int i=0;i<langList.size();i++){
             LangModel model = langList.get(i);
-            if(model.getId().equals("-10")){
+            if(model.getId().equals(Const.ALL_LANG_ID)){
                 langList.remove(i);
                 break;
             }
@@ -147,7 +147,7 @@ public class UploadVideoActivity extends BaseActivity{
         // A synthetic "Other" entry with id "-11" goes at the end; picking it reveals the
         // free-text language field.
         LangModel other_language = new LangModel();
-        other_language.setId("-11");
+        other_language.setId(Const.OTHER_LAND_ID);
         other_language.setName("Other");
         langList.add(other_language);
         final SpinAdapter adapter = new SpinAdapter(this, R.layout.custom_spiner,langList);
@@ -159,7 +159,7 @@ public class UploadVideoActivity extends BaseActivity{
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedLag= adapter.getItem(i);
-                if(selectedLag.getId().equals("-11")){
+                if(selectedLag.getId().equals(Const.OTHER_LAND_ID)){
                     edtOtherLang.setVisibility(View.VISIBLE);
                 }else{
                     edtOtherLang.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class UploadVideoActivity extends BaseActivity{
             // "-11" is the id of the "Other" entry added in onCreate. For it, the typed language
             // name is appended to the title in parentheses and no language_id is sent, e.g. "Trip"
             // with "Tulu" becomes "Trip (Tulu)".
-            if(selectedLag.getId().equals("-11")){
+            if(selectedLag.getId().equals(Const.OTHER_LAND_ID)){
                 title+= " ("+edtOtherLang.getText().toString().trim()+")";
             }else{
                 params.put("language_id",selectedLag.getId());

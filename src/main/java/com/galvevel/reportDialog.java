@@ -125,7 +125,7 @@ private void callReportApi(String msg, int id, String v_id){
             ColorStateList myColorStateList = new ColorStateList(states, colors);
             // setButtonTintList only exists from API 21. Older devices keep the default button
             // colour.
-            if(Build.VERSION.SDK_INT>=21)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
                 radioButton.setButtonTintList(myColorStateList);
             radioButton.setTextColor(Color.parseColor("#787878"));
             radioButton.setHighlightColor(Color.parseColor("#000000"));

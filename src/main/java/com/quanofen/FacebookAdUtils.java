@@ -80,8 +80,8 @@ public class FacebookAdUtils
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, whose output ends with a line break.
-                String key = Base64.encodeToString(md.digest(), 0);
+                // Base64.DEFAULT output ends with a line break.
+                String key = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("KeyHash:", key);
 
             }
