@@ -304,7 +304,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
 
         // Prefer the larger thumbnail variant when available
         String thumb = videosModel.getThumb();
-        // This swaps only the first path segment pattern, and only when it is present. Other URLs
+        // Every "/50pc/" segment is swapped to "/75pc/", and only when it is present. Other URLs
         // are loaded unchanged.
         if (thumb != null && thumb.length() > 0 && thumb.contains("/50pc/")) {
             thumb = thumb.replace("/50pc/", "/75pc/");
@@ -558,8 +558,7 @@ public class ImageVideoActivity extends BaseActivity implements ActionListener {
             String vidName = videosModel.getVideoName();
             String baseName = vidName;
 
-            // Only the first-match semantics of replace matter for names with several ".mp4";
-            // every occurrence is removed, same as in checkForDownload.
+            // replace removes every ".mp4", same as in checkForDownload.
             if (vidName.contains(".mp4")) {
                 baseName = vidName.replace(".mp4", "");
             }

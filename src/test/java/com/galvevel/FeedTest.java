@@ -127,7 +127,7 @@ public class FeedTest {
         }
     }
 
-    // Feed job: rows with thumbs, title of the fully visible row, autoplay and the view counted after 5 s (its poll stops
+    // Rows with thumbs, title of the fully visible row, autoplay and the view counted after 5 s (its poll stops
     // while paused), paging to the total with the new rows inserted.
     @Test
     public void feedPlaysCountsViewAndPagesToTotal() {

@@ -96,7 +96,7 @@ public class ImageVideoActivityTest {
         for (Download d : pending()) ApplicationClass.getInstance().fetch.remove(d.getId());
     }
 
-    // Job: opened by id it shows the video, downloads it into its family's folder, opens the share menu, shares.
+    // Opened by id it shows the video, downloads it into its family's folder, opens the share menu, shares.
     @Test
     public void byIdDownloadsAndShares() {
         clearPending();
@@ -130,7 +130,7 @@ public class ImageVideoActivityTest {
         a.finish();
     }
 
-    // Rules: an unknown id closes with the error toast; no id and no model shows it too.
+    // An unknown id closes with the error toast; no id and no model shows it too.
     @Test
     public void unknownIdOrNothingShowsError() {
         Activity a = open("extra_video_id", "9999");
@@ -141,7 +141,7 @@ public class ImageVideoActivityTest {
         assertEquals("Something went wrong! Try again.", ShadowToast.getTextOfLatestToast());
     }
 
-    // Rules: a screen with no video ignores download events; failed downloads don't count, two pending ones refuse a third;
+    // A screen with no video ignores download events; failed downloads don't count, two pending ones refuse a third;
     // cancel stops this video's download, not another one added meanwhile.
     @Test
     public void downloadLimitAndCancel() throws Exception {
@@ -181,7 +181,7 @@ public class ImageVideoActivityTest {
         }
     }
 
-    // Rules: back closes the share menu first (which then opens again), and alone in its task it goes to the main screen.
+    // Back closes the share menu first (which then opens again), and alone in its task it goes to the main screen.
     @Test
     public void backClosesMenuThenGoesToMainScreen() throws Exception {
         clearPending();

@@ -59,7 +59,7 @@ public class SearchActivityTest {
         return out;
     }
 
-    // Job: main screen -> search: trending and tag rows, watch more, suggestions, clear, typed search, results, a result.
+    // Main screen -> search: trending and tag rows, watch more, suggestions, clear, typed search, results, a result.
     @Test
     public void searchPath() {
         resetLists();
@@ -117,16 +117,16 @@ public class SearchActivityTest {
         assertEquals("golden", ((TextView) results.findViewById(R.id.txtTitle)).getText().toString());
         RecyclerView found = results.findViewById(R.id.recyclerVideos);
         TestSupport.idleUntil(() -> found.getChildCount() > 0, 20000);
-        String first0 = text(found.getChildAt(0), R.id.txtTitle);
-        assertTrue(first0, first0.startsWith("Golden"));
+        String firstTitle = text(found.getChildAt(0), R.id.txtTitle);
+        assertTrue(firstTitle, firstTitle.startsWith("Golden"));
         found.getChildAt(0).performClick();
         Intent video = shadowOf(results).getNextStartedActivity();
         assertEquals(ImageVideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(first0, ((VideosModel) video.getSerializableExtra("extra_video_model")).getTitle());
+        assertEquals(firstTitle, ((VideosModel) video.getSerializableExtra("extra_video_model")).getTitle());
         resetLists();
     }
 
-    // Rules: the first opening only prepares the database, later ones add the family's rows newer than its latest; matching.
+    // The first opening only prepares the database, later ones add the family's rows newer than its latest; matching.
     @Test
     public void databaseCopyCreatedAtAndMatching() {
         SearchDataBaseHandler db = new SearchDataBaseHandler(RuntimeEnvironment.getApplication());
