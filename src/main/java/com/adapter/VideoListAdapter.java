@@ -279,7 +279,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public NativeViewHolder(@NonNull View itemView) {
             super(itemView);
-            layoutAd = (RelativeLayout) itemView.findViewById(R.id.layoutAd);
+            layoutAd = itemView.findViewById(R.id.layoutAd);
         }
     }
 
@@ -298,14 +298,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Only types 0 and 1 bind their child views. For any other type the fields stay null,
             // and binding that row throws inside the try in onBindViewHolder.
             if (viewType == Const.ITEM || viewType == Const.FEATURE_VIDEO) {
-                videoPlayer = (JZVideoPlayerStandard) view.findViewById(R.id.videoPlayer);
-                circleProgressbar = (CircleProgressbar) view.findViewById(R.id.cricleProgress);
-                imgShare = (ImageView) view.findViewById(R.id.imgShare);
-                imgCancelDownload = (ImageView) view.findViewById(R.id.imgCancelDownload);
-                imgFbOption = (ImageView) view.findViewById(R.id.imgFbOption);
-                imgInstaOption = (ImageView) view.findViewById(R.id.imgInstaOption);
-                imgWaOption = (ImageView) view.findViewById(R.id.imgWaOption);
-                imgShareOption = (ImageView) view.findViewById(R.id.imgShareOption);
+                videoPlayer = view.findViewById(R.id.videoPlayer);
+                circleProgressbar = view.findViewById(R.id.cricleProgress);
+                imgShare = view.findViewById(R.id.imgShare);
+                imgCancelDownload = view.findViewById(R.id.imgCancelDownload);
+                imgFbOption = view.findViewById(R.id.imgFbOption);
+                imgInstaOption = view.findViewById(R.id.imgInstaOption);
+                imgWaOption = view.findViewById(R.id.imgWaOption);
+                imgShareOption = view.findViewById(R.id.imgShareOption);
                 viewDisable = view.findViewById(R.id.viewDisable);
 
                 // The view sizes are only known after the first layout. The listener removes
@@ -967,27 +967,27 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void inflateFullAd(NativeAd ad, View v) {
         ad.unregisterView();
 
-        TextView mTextAd = (TextView) v.findViewById(R.id.txtAd);
+        TextView mTextAd = v.findViewById(R.id.txtAd);
         mTextAd.setVisibility(View.GONE);
 
-        LinearLayout nativeAdContainer = (LinearLayout) v.findViewById(R.id.native_ad_container);
+        LinearLayout nativeAdContainer = v.findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(context);
         // The layout is inflated with attachToRoot false and then added explicitly. Each call
         // appends another ad view to the container.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_2, nativeAdContainer, false);
         nativeAdContainer.addView(adView);
 
-        LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
         adChoicesContainer.addView(adChoicesView, 0);
 
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text.
         nativeAdTitle.setText(ad.getAdvertiserName());

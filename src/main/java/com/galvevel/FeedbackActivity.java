@@ -20,7 +20,7 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        final EditText edtMessage = (EditText) findViewById(R.id.edtMessage);
+        final EditText edtMessage = findViewById(R.id.edtMessage);
         findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -231,7 +231,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         int statusBarHeight = Utils.Instance().getStatusBarHeight(this);
         // Pushes the toolbar down by the status bar height. Without this, the layout flags set in
         // onCreate would let the bar draw under the status bar.
@@ -240,8 +240,8 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        recyclerVideos = (RecyclerView) findViewById(R.id.recyclerVideos);
+        txtTitle = findViewById(R.id.txtTitle);
+        recyclerVideos = findViewById(R.id.recyclerVideos);
         // The adapter is built before setData runs, so at this point it gets the default
         // identifyer of -1. setData sets the real value afterwards through setIdentifyer.
         mAdapter = new VideoListAdapter(this, arrFullScreenVideoList, videoIdentifyer, this, identifyer, recyclerVideos);
@@ -249,16 +249,16 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
         recyclerVideos.setLayoutManager(mLayoutManager);
         recyclerVideos.setItemAnimator(new DefaultItemAnimator());
         recyclerVideos.setAdapter(mAdapter);
-        imgTip = (ImageView) findViewById(R.id.imgTip);
-        clError = (ConstraintLayout) findViewById(R.id.clError);
+        imgTip = findViewById(R.id.imgTip);
+        clError = findViewById(R.id.clError);
         clError.setVisibility(View.GONE);
-        clTip = (ConstraintLayout) findViewById(R.id.clTip);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtError = (TextView) findViewById(R.id.txtError);
-        btnSendReport = (Button) findViewById(R.id.btnSendReport);
+        clTip = findViewById(R.id.clTip);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtError = findViewById(R.id.txtError);
+        btnSendReport = findViewById(R.id.btnSendReport);
 
-        edtMessageReport = (EditText) findViewById(R.id.edtMessageReport);
-        radioGroupReport = (RadioGroup) findViewById(R.id.radioGroupReport);
+        edtMessageReport = findViewById(R.id.edtMessageReport);
+        radioGroupReport = findViewById(R.id.radioGroupReport);
         // Builds one radio button per report type. Each button's id is the parsed report id, and
         // that id is later sent as report_id. Report ids must therefore be numeric and unique
         // within the group, or parseInt throws.
@@ -299,7 +299,7 @@ public class FullScreenVideoActivity extends BaseActivity implements ActionListe
 
         }
 
-        ConstraintLayout reportLayout = (ConstraintLayout) findViewById(R.id.clReportDialog);
+        ConstraintLayout reportLayout = findViewById(R.id.clReportDialog);
         btmsheetReport = BottomSheetBehavior.from(reportLayout);
         // With collapsing skipped, the sheet only moves between expanded and hidden. That is why
         // STATE_COLLAPSED does nothing.

@@ -32,9 +32,9 @@ public class IntroActivity extends AppCompatActivity {
         final int identify = getIntent().getIntExtra("extra_video_indentifyer", Const.IS_FULLSCREEN_VIDEOS);
         final ArrayList<String> arrSelected = identify == Const.IS_FULLSCREEN_VIDEOS ? DataHalperSingleton.Instance().arrSelectedLangId : DataHalperSingleton.Instance().arrSelectedLandscapeLangId;
         final ArrayList<String> arrBefore = new ArrayList<>(arrSelected);
-        final RecyclerView recyclerLang = (RecyclerView) findViewById(R.id.recyclerLang);
+        final RecyclerView recyclerLang = findViewById(R.id.recyclerLang);
         recyclerLang.setLayoutManager(new GridLayoutManager(this, 3));
-        final TextView txtError = (TextView) findViewById(R.id.txtError);
+        final TextView txtError = findViewById(R.id.txtError);
         GetLangList.Instance().getLangList(identify, new GetLangList.ApiDelegate<LangModel>() {
             @Override
             public void OnSuccsess(ArrayList<LangModel> arrLang) {

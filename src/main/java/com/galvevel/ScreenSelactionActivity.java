@@ -27,7 +27,7 @@ public class ScreenSelactionActivity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_selaction);
-        rgFamily = (RadioGroup) findViewById(R.id.rgFamily);
+        rgFamily = findViewById(R.id.rgFamily);
         findViewById(R.id.btnVideos).setOnClickListener(this);
         findViewById(R.id.btnSearch).setOnClickListener(this);
         findViewById(R.id.btnUpload).setOnClickListener(this);

@@ -59,10 +59,10 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void init() {
 
-        imgBack = (ImageView) this.findViewById(R.id.imgBack);
-        imgClear = (ImageView) this.findViewById(R.id.imgClear);
-        edtSearch = (EditText) this.findViewById(R.id.edtSearch);
-        recyclerSuggestion = (RecyclerView) this.findViewById(R.id.recyclerSuggestion);
+        imgBack = this.findViewById(R.id.imgBack);
+        imgClear = this.findViewById(R.id.imgClear);
+        edtSearch = this.findViewById(R.id.edtSearch);
+        recyclerSuggestion = this.findViewById(R.id.recyclerSuggestion);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerSuggestion.setLayoutManager(mLayoutManager);
@@ -93,7 +93,7 @@ public class SearchActivity extends AppCompatActivity {
         // belong to.
         suggAdapter.changeIdentify(identifyer);
 
-        recyclerViewTrandingTags = (RecyclerView) findViewById(R.id.recyclerViewTrandingTags);
+        recyclerViewTrandingTags = findViewById(R.id.recyclerViewTrandingTags);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;

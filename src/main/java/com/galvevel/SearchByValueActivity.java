@@ -31,8 +31,8 @@ public class SearchByValueActivity extends AppCompatActivity {
         int identifyer = extras.getInt("extra_identifyer", Const.FROM_SEARCH_VIDEO_LIST);
         int videoIdentifyer = extras.getInt("extra_video_indentifyer", Const.IS_FULLSCREEN_VIDEOS);
         ((TextView) findViewById(R.id.txtTitle)).setText(extras.getString("extra_searched_image_title"));
-        final TextView txtError = (TextView) findViewById(R.id.txtError);
-        RecyclerView recyclerVideos = (RecyclerView) findViewById(R.id.recyclerVideos);
+        final TextView txtError = findViewById(R.id.txtError);
+        RecyclerView recyclerVideos = findViewById(R.id.recyclerVideos);
         // The rows are AdapterSearchTrending's strip items, a quarter (fullscreen) or half
         // (landscape) of the width wide.
         recyclerVideos.setLayoutManager(new GridLayoutManager(this, videoIdentifyer == Const.IS_FULLSCREEN_VIDEOS ? 4 : 2));

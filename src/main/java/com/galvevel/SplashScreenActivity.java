@@ -89,12 +89,12 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void init() {
-        imgMain = (ImageView) findViewById(R.id.imgMain);
-        right1 = (ImageView) findViewById(R.id.right1);
-        right2 = (ImageView) findViewById(R.id.right2);
-        left1 = (ImageView) findViewById(R.id.left1);
-        left2 = (ImageView) findViewById(R.id.left2);
-        imgShadow = (ImageView) findViewById(R.id.imgShadow);
+        imgMain = findViewById(R.id.imgMain);
+        right1 = findViewById(R.id.right1);
+        right2 = findViewById(R.id.right2);
+        left1 = findViewById(R.id.left1);
+        left2 = findViewById(R.id.left2);
+        imgShadow = findViewById(R.id.imgShadow);
     }
 
     /*start animation of splash screen*/

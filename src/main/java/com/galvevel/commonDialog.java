@@ -195,12 +195,12 @@ public class commonDialog {
             }
         });
 
-        final CardView rateOrSendCard = (CardView) dialog.findViewById(R.id.cardRateOrSend);
+        final CardView rateOrSendCard = dialog.findViewById(R.id.cardRateOrSend);
         rateOrSendCard.setVisibility(View.GONE);
         final FrameLayout loveItLayout = (CardView) dialog.findViewById(R.id.cardLoveIt);
         final FrameLayout nahLayout = (CardView) dialog.findViewById(R.id.cardNah);
 
-        final TextView txtAction = (TextView) dialog.findViewById(R.id.txtAction);
+        final TextView txtAction = dialog.findViewById(R.id.txtAction);
         // Holds the last choice for the action card's click handler. It starts as true, but the
         // card stays hidden until a choice is made.
         final AtomicBoolean isRate = new AtomicBoolean(true);
@@ -275,7 +275,7 @@ public class commonDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_share_app);
 
-        final CardView cardShare = (CardView) dialog.findViewById(R.id.cardShare);
+        final CardView cardShare = dialog.findViewById(R.id.cardShare);
         cardShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -340,7 +340,7 @@ public class commonDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_update);
 
-        TextView txtLater = (TextView) dialog.findViewById(R.id.txtLater);
+        TextView txtLater = dialog.findViewById(R.id.txtLater);
         // Once the count is 2 or more, the label changes and the force-update "EXIT" label is
         // never applied, even when isForceUpdate is true.
         if (MyPrefrance.Instance().getIntPref("rate_later_count") >= 2) {
@@ -372,7 +372,7 @@ public class commonDialog {
                 dialog.dismiss();
             }
         });
-        final CardView cardUpdate = (CardView) dialog.findViewById(R.id.cardUpdate);
+        final CardView cardUpdate = dialog.findViewById(R.id.cardUpdate);
         cardUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

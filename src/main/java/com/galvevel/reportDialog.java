@@ -99,10 +99,10 @@ private void callReportApi(String msg, int id, String v_id){
         final Dialog dialog = new Dialog(_context,R.style.Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.report_dialog);
-        TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
-        final EditText edtDes = (EditText) dialog.findViewById(R.id.edtDes);
-        TextView txtOk = (TextView) dialog.findViewById(R.id.txtOk);
-        RadioGroup rbgReport = (RadioGroup) dialog.findViewById(R.id.rbgReport);
+        TextView txtCancel = dialog.findViewById(R.id.txtCancel);
+        final EditText edtDes = dialog.findViewById(R.id.edtDes);
+        TextView txtOk = dialog.findViewById(R.id.txtOk);
+        RadioGroup rbgReport = dialog.findViewById(R.id.rbgReport);
 
         // The reasons are copied so that changes to the shared list while the form is being built
         // do not affect this loop.
